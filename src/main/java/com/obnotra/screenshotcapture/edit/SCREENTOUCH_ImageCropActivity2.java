@@ -1,0 +1,125 @@
+package com.obnotra.screenshotcapture.edit;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.obnotra.screenshotcapture.R;
+import com.obnotra.screenshotcapture.SCREENTOUCH_Help;
+import com.obnotra.screenshotcapture.SCREENTOUCH_HelperResizer;
+import com.theartofdev.edmodo.cropper.CropImageView;
+
+/**
+ * Loads the image from SCREENTOUCH_Help.mUri and hands back the scaled crop through
+ * SCREENTOUCH_Help.mBitmap with RESULT_OK.
+ */
+public class SCREENTOUCH_ImageCropActivity2 extends Activity {
+    CropImageView img;
+    ImageView done,back,rotate;
+    TextView title;
+    Context mContext;
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.screentouch_image_crop);
+
+        mContext=this;
+        img = (CropImageView) findViewById(R.id.img);
+
+
+        back = (ImageView) findViewById(R.id.back);
+        done = (ImageView) findViewById(R.id.done);
+        rotate = (ImageView) findViewById(R.id.rotate);
+
+
+        title = (TextView) findViewById(R.id.title);
+        img.setImageUriAsync(SCREENTOUCH_Help.mUri);
+        done.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View arg0) {
+                // Any exception from cropping or scaling is caught and dropped, leaving the screen
+                // open with no message.
+                try {
+                    SCREENTOUCH_Help.mBitmap=bitmapResize(img.getCroppedImage());
+                    if (SCREENTOUCH_Help.mBitmap!=null){
+                        setResult(Activity.RESULT_OK);
+                        finish();
+                    }else {
+                        SCREENTOUCH_Help.Toast(mContext,"Something went wrong");
+                    }
+
+                }
+                catch (Exception e){e.toString();}
+            }
+        });
+        back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View arg0) {
+                onBackPressed();
+            }
+        });
+        rotate.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Adds to the current angle, so repeated taps keep turning by 90 degrees.
+                img.setRotatedDegrees(img.getRotatedDegrees()+90);
+            }
+        });
+        setLayout();
+        resize();
+    }
+
+    private void resize() {
+        SCREENTOUCH_HelperResizer.getheightandwidth(this);
+
+        SCREENTOUCH_HelperResizer.setSize(findViewById(R.id.img), 1009, 1297);
+        SCREENTOUCH_HelperResizer.setSize(findViewById(R.id.rotate), 233, 237);
+
+
+        SCREENTOUCH_HelperResizer.setHeight(1080);
+
+        SCREENTOUCH_HelperResizer.setHeight(this, findViewById(R.id.header), 150);
+    }
+
+    public void setLayout() {
+        SCREENTOUCH_Help.getheightandwidth(mContext);
+        SCREENTOUCH_Help.setHeight(1080);
+
+        SCREENTOUCH_Help.setSize((LinearLayout)findViewById(R.id.header),1080 , 150,true);
+    }
+
+    // Scales the bitmap to fit the screen while keeping its aspect ratio
+    public Bitmap bitmapResize(Bitmap bm){
+        int inew = SCREENTOUCH_Help.width;
+        int jnew = SCREENTOUCH_Help.height;
+        int iorg = bm.getWidth();
+        int jorg = bm.getHeight();
+        // Example with a 1080x1920 target: a 2000x1000 crop gives scaled = 1000*1080/2000 = 540,
+        // so the result is 1080x540. A 1000x3000 crop gives 1000*1920/3000 = 640, so 640x1920.
+        if (iorg >= jorg) {
+            int scaled = jorg * inew / iorg;
+            // scaled can never exceed inew here, so this branch needs a target with jnew < inew.
+            // The width then shrinks and the height fills jnew.
+            if (scaled > jnew) {
+                inew = inew * jnew / scaled;
+            } else {
+                jnew = scaled;
+            }
+        } else {
+            int scaled = iorg * jnew / jorg;
+            if (scaled > inew) {
+                jnew = jnew * inew / scaled;
+            } else {
+                inew = scaled;
+            }
+        }
+        // Integer division can round a very thin crop down to 0 on one side, and
+        // createScaledBitmap throws for a zero size.
+        return Bitmap.createScaledBitmap(bm, inew, jnew, true);
+    }
+}
