@@ -782,6 +782,8 @@ public class SCREENTOUCH_OpenEditActivity extends AppCompatActivity implements C
 
     public void setImage(int position) {
 
+        thing = "art";
+        SCREENTOUCH_Help.mTextView = null;
         SCREENTOUCH_Help.Image_Path = "file:///android_asset/art/" + art_arr.get(position);
         addLay(SCREENTOUCH_Help.Image_Path, null, SCREENTOUCH_Help.mTextView);
     }

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.ayoubfletcher.consentsdk.ConsentSDK;
-import com.obnotra.screenshotcapture.utils.SCREENTOUCH_HelperResizer;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.LoadAdError;

@@ -494,12 +494,12 @@ public class SCREENTOUCH_ImageBlurActivity extends AppCompatActivity implements 
     @Override
     public void onBackPressed() {
         // The first back press closes the tool bar and returns to the main bottom row. Back
-        // pressed with that row already showing finishes the activity.
+        // pressed with that row already showing asks through discartdailog() before leaving.
         if (bottom_lay.getVisibility() == View.GONE) {
             bottom_lay.setVisibility(View.VISIBLE);
             bottomBar.setVisibility(View.GONE);
         } else {
-            finish();
+            discartdailog();
         }
     }
 

@@ -1,0 +1,5 @@
+// Stand-in for Google Mobile Ads' LoadAdError: the error a failed ad load reports.
+package com.google.android.gms.ads;
+
+public class LoadAdError {
+}
