@@ -1,0 +1,38 @@
+package com.obnotra.screenshotcapture;
+
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IInterface;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
+/** The capture consent a phone's system dialog returns: a result Intent carrying a projection binder. */
+public final class ProjectionGrant {
+    private static final String DESCRIPTOR = "android.media.projection.IMediaProjection";
+
+    public static Intent data() throws Exception {
+        final Binder binder = new Binder();
+        Class<?> type = Class.forName(DESCRIPTOR);
+        Object projection = Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, new InvocationHandler() {
+            @Override
+            public Object invoke(Object proxy, Method method, Object[] args) {
+                switch (method.getName()) {
+                    case "asBinder": return binder;
+                    case "isValid": return true;
+                    case "getTaskId": return -1;
+                    case "applyVirtualDisplayFlags": return args[0];
+                    default: return method.getReturnType() == boolean.class ? false
+                            : method.getReturnType() == int.class ? 0 : null;
+                }
+            }
+        });
+        binder.attachInterface((IInterface) projection, DESCRIPTOR);
+        Intent data = new Intent();
+        android.os.Bundle extras = new android.os.Bundle();
+        extras.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", binder);
+        data.putExtras(extras);
+        return data;
+    }
+}
