@@ -28,7 +28,7 @@ public class SCREENTOUCH_Help {
     public static TextView mTextView;
     public static String Image_Path;
 
-    // Opens the screen over whatever sits above it in the task and closes this one.
+    // Opens the screen (clearing what sits above an existing copy of it) and closes this one.
     public static void nextwithnew(Activity activity, Class<?> screen) {
         Intent intent = new Intent(activity, screen);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
