@@ -51,10 +51,6 @@ public class DoodleView extends View implements IDoodle {
         this.pen = pen;
     }
 
-    public DoodlePen getPen() {
-        return pen;
-    }
-
     public void setShape(DoodleShape shape) {
         this.shape = shape;
     }
@@ -67,25 +63,9 @@ public class DoodleView extends View implements IDoodle {
         this.color = color;
     }
 
-    public DoodleColor getColor() {
-        return color;
-    }
-
     @Override
     public void setSize(float size) {
         this.size = size;
-    }
-
-    public float getSize() {
-        return size;
-    }
-
-    public int getItemCount() {
-        return items.size();
-    }
-
-    public int getRedoItemCount() {
-        return undone.size();
     }
 
     public void undo() {
