@@ -123,10 +123,10 @@ public class SCREENTOUCH_ScreenRecordFloatingService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // resultCode defaults to -1, the value of Activity.RESULT_OK. data is the projection grant
-        // later used by onStartRecord.
+        // later used by onStartRecord; a command without it (the floating switch) keeps the old one.
         requestCode = intent.getIntExtra("requestCode", 5469);
         resultCode= intent.getIntExtra("resultCode", -1);
-        data = intent.getParcelableExtra("data");
+        if (intent.hasExtra("data")) data = intent.getParcelableExtra("data");
         // onCreate has already run, so floatingView exists here.
         boolean screenRecordingFloating = screenRecordSettingValue.getBoolean("DisplayFloatingValue", true);
 
@@ -503,8 +503,8 @@ public class SCREENTOUCH_ScreenRecordFloatingService extends Service {
         if (mMediaProjection == null) {
             mMediaRecorder = new MediaRecorder();
             mMediaProjectionCallback = new MediaProjectionCallback();
-            // Uses the resultCode and data saved by the latest onStartCommand. Recording needs
-            // that grant to have arrived first.
+            // Uses the resultCode and data saved by onStartCommand (data by the last command that
+            // carried it). Recording needs that grant to have arrived first.
             mMediaProjection = mProjectionManager.getMediaProjection(resultCode, data);
             mMediaProjection.registerCallback(mMediaProjectionCallback, null);
 
