@@ -1,0 +1,105 @@
+package com.obnotra.screenshotcapture;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.io.File;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class SCREENTOUCH_ViewScreenRecordActivityTest {
+    @Rule public TemporaryFolder folder = new TemporaryFolder();
+    private File video;
+
+    @Before
+    public void setUp() throws Exception {
+        video = folder.newFile("Screenrecord_1700000000000.mp4");
+    }
+
+    private SCREENTOUCH_ViewScreenRecordActivity open(boolean fromMyCreation) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), SCREENTOUCH_ViewScreenRecordActivity.class)
+                .putExtra("videoPath", video.getPath());
+        if (fromMyCreation) i.putExtra("CODE", 1);
+        return Robolectric.buildActivity(SCREENTOUCH_ViewScreenRecordActivity.class, i).setup().get();
+    }
+
+    private static String text(SCREENTOUCH_ViewScreenRecordActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** J12: once prepared it plays with total and current time; the seek bar seeks; the pause button pauses and plays. */
+    @Test
+    public void playsWithTimesSeekBarAndPause() {
+        SCREENTOUCH_ViewScreenRecordActivity a = open(true);
+        VideoView view = a.findViewById(R.id.full_scree_video);
+        ShadowVideoView player = shadowOf(view);
+        assertEquals(video.getPath(), player.getVideoURIString());
+        player.setDuration(3725000);
+        player.getOnPreparedListener().onPrepared(null);
+        assertTrue(view.isPlaying());
+        assertEquals("01:02:05", text(a, R.id.time));
+        assertEquals("00:00", text(a, R.id.time_current));
+
+        SeekBar bar = a.findViewById(R.id.mediacontroller_progress);
+        assertEquals(3725000, bar.getMax());
+        bar.setProgress(65000);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        assertEquals(65000, view.getCurrentPosition());
+        assertEquals("01:05", text(a, R.id.time_current));
+
+        a.findViewById(R.id.pause).performClick();
+        assertFalse(view.isPlaying());
+        a.findViewById(R.id.pause).performClick();
+        assertTrue(view.isPlaying());
+    }
+
+    /** J12: share sends the video; delete removes it and leaves for My Creation; delete of a file already gone does nothing. */
+    @Test
+    public void shareAndDelete() {
+        SCREENTOUCH_ViewScreenRecordActivity a = open(true);
+        a.findViewById(R.id.share_video).performClick();
+        Intent send = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(Uri.parse(video.getPath()), send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        a.findViewById(R.id.delete_video).performClick();
+        assertFalse(video.exists());
+        assertEquals(SCREENTOUCH_MyCreation.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(a.isFinishing());
+
+        SCREENTOUCH_ViewScreenRecordActivity again = open(true);
+        again.findViewById(R.id.delete_video).performClick();
+        assertNull(shadowOf(again).getNextStartedActivity());
+        assertFalse(again.isFinishing());
+    }
+
+    /** J12: opened after a recording (no "CODE"), back returns to the recording settings. */
+    @Test
+    public void backAfterRecordingGoesToRecordingSettings() {
+        SCREENTOUCH_ViewScreenRecordActivity a = open(false);
+        a.findViewById(R.id.back).performClick();
+        assertEquals(SCREENTOUCH_ScreenRecordActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(a.isFinishing());
+    }
+}
