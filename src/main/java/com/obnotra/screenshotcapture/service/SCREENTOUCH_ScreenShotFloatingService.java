@@ -503,9 +503,9 @@ public class SCREENTOUCH_ScreenShotFloatingService extends Service {
                                     String imgpath = SCREENTOUCH_MainActivity.pathofScreenShot+ "/Screenshot_" + fileDate + "." + screenshotSettingValue.getString("FileFormatName", "JPEG").toLowerCase();
                                     File outputFile = new File(imgpath);
                                     FileOutputStream outputStream = new FileOutputStream(outputFile);
-                                    // Bitmap.compress accepts quality 0..100. The default is 100.
+                                    // Compressed in the chosen format (the spinner's names are CompressFormat names), quality 0..100, default 100.
                                     int quality = screenshotSettingValue.getInt("ScreenshotQuality", 100);
-                                    bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
+                                    bitmap.compress(Bitmap.CompressFormat.valueOf(screenshotSettingValue.getString("FileFormatName", "JPEG")), quality, outputStream);
                                     outputStream.flush();
                                     outputStream.close();
 
