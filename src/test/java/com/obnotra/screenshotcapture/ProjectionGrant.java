@@ -1,5 +1,6 @@
 package com.obnotra.screenshotcapture;
 
+import android.compat.Compatibility;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.IInterface;
@@ -34,5 +35,15 @@ public final class ProjectionGrant {
         extras.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", binder);
         data.putExtras(extras);
         return data;
+    }
+
+    /** Host limit: Robolectric enforces MEDIA_PROJECTION_REQUIRES_CALLBACK whatever the target SDK; a phone with target 29 does not. */
+    public static void targetSdkRules() {
+        Compatibility.setBehaviorChangeDelegate(new Compatibility.BehaviorChangeDelegate() {
+            @Override
+            public boolean isChangeEnabled(long changeId) {
+                return changeId != 269849258L;
+            }
+        });
     }
 }

@@ -1,5 +1,6 @@
 package com.obnotra.screenshotcapture.edit;
 
+import static com.obnotra.screenshotcapture.SCREENTOUCH_OpenEditActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -40,7 +41,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class SCREENTOUCH_ImageBlurActivityTest {
@@ -49,14 +49,6 @@ public class SCREENTOUCH_ImageBlurActivityTest {
     SCREENTOUCH_OpenEditActivity edit;
     ShadowActivity.IntentForResult started;
 
-    /** Lets Glide's threads finish and their results reach the main thread. */
-    static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     SCREENTOUCH_ImageBlurActivity open() throws Exception {
         File png = tmp.newFile("shot.png");
@@ -66,7 +58,7 @@ public class SCREENTOUCH_ImageBlurActivityTest {
         edit = Robolectric.buildActivity(SCREENTOUCH_OpenEditActivity.class,
                 new Intent().putExtra("ImagePath", png.getPath())).setup().get();
         Dialog loading = ShadowDialog.getLatestDialog();
-        idleUntil(() -> !loading.isShowing());
+        waitFor(() -> !loading.isShowing());
         edit.findViewById(R.id.btn_blur).performClick();
         started = shadowOf(edit).getNextStartedActivityForResult();
         SCREENTOUCH_ImageBlurActivity act = Robolectric.buildActivity(SCREENTOUCH_ImageBlurActivity.class,
@@ -128,7 +120,7 @@ public class SCREENTOUCH_ImageBlurActivityTest {
         assertSame(tiv.drawingBitmap, SCREENTOUCH_OpenEditActivity.mBitmap);
         shadowOf(edit).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(act).getResultIntent());
         Request shown = (Request) edit.findViewById(R.id.img).getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
-        idleUntil(shown::isComplete);
+        waitFor(shown::isComplete);
         assertTrue(shown.toString().contains("model=" + tiv.drawingBitmap));
     }
 

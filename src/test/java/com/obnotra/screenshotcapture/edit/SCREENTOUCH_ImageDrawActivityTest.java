@@ -1,5 +1,6 @@
 package com.obnotra.screenshotcapture.edit;
 
+import static com.obnotra.screenshotcapture.SCREENTOUCH_OpenEditActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
@@ -39,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
 import cn.hzw.doodle.DoodleView;
 
@@ -48,14 +48,6 @@ public class SCREENTOUCH_ImageDrawActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** Lets Glide's threads finish and their results reach the main thread. */
-    static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     static void stroke(DoodleView v, float x0, float y0, float x1, float y1) {
         long t = SystemClock.uptimeMillis();
@@ -81,7 +73,7 @@ public class SCREENTOUCH_ImageDrawActivityTest {
         SCREENTOUCH_OpenEditActivity edit = Robolectric.buildActivity(SCREENTOUCH_OpenEditActivity.class,
                 new Intent().putExtra("ImagePath", png.getPath())).setup().get();
         Dialog loading = ShadowDialog.getLatestDialog();
-        idleUntil(() -> !loading.isShowing());
+        waitFor(() -> !loading.isShowing());
         Bitmap original = SCREENTOUCH_OpenEditActivity.mBitmap;
         edit.findViewById(R.id.draw).performClick();
         ShadowActivity.IntentForResult started = shadowOf(edit).getNextStartedActivityForResult();
@@ -139,7 +131,7 @@ public class SCREENTOUCH_ImageDrawActivityTest {
 
         shadowOf(edit).receiveResult(started.intent, Activity.RESULT_OK, result);
         Request shown = (Request) edit.findViewById(R.id.img).getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
-        idleUntil(shown::isComplete);
+        waitFor(shown::isComplete);
         assertTrue(shown.toString().contains("model=" + saved));
     }
 

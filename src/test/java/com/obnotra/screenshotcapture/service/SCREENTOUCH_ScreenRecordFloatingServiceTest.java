@@ -70,13 +70,7 @@ public class SCREENTOUCH_ScreenRecordFloatingServiceTest {
         SCREENTOUCH_MainActivity.pathofScreenRecording = folder.getRoot().getPath();
         SCREENTOUCH_ScreenRecordFloatingService.recordToggle = true;
         ShadowSettings.setCanDrawOverlays(true);
-        // Host limit: Robolectric enforces MEDIA_PROJECTION_REQUIRES_CALLBACK whatever the target SDK (29).
-        Compatibility.setBehaviorChangeDelegate(new Compatibility.BehaviorChangeDelegate() {
-            @Override
-            public boolean isChangeEnabled(long changeId) {
-                return changeId != 269849258L;
-            }
-        });
+        ProjectionGrant.targetSdkRules();
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);

@@ -103,13 +103,7 @@ public class SCREENTOUCH_ScreenShotFloatingServiceTest {
         SCREENTOUCH_MainActivity.pathofScreenShot = folder.getRoot().getPath();
         Reader.surface = null;
         ShadowSettings.setCanDrawOverlays(true);
-        // Robolectric enforces MEDIA_PROJECTION_REQUIRES_CALLBACK whatever the target SDK; a phone with target 29 does not.
-        Compatibility.setBehaviorChangeDelegate(new Compatibility.BehaviorChangeDelegate() {
-            @Override
-            public boolean isChangeEnabled(long id) {
-                return id != 269849258L;
-            }
-        });
+        ProjectionGrant.targetSdkRules();
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
             public ShadowMediaPlayer.MediaInfo get(DataSource source) {
