@@ -190,7 +190,7 @@ public class SCREENTOUCH_ScreenShotActivity extends AppCompatActivity implements
 
         screenShotSoundOn=screenshotSettingValue.getBoolean("ScreenShotSoundValue",true);
         shakeScreenShotOn=screenshotSettingValue.getBoolean("ShakeScreenShotValue",false);
-        statusBarOn=screenshotSettingValue.getBoolean("StatusBarValueBool",false);
+        statusBarOn=screenshotSettingValue.getBoolean("StatusBarValueBool",true);
         displayFloatingOn=screenshotSettingValue.getBoolean("DisplayFloatingValue",true);
 
         // The quality panel is forced closed here, so the branch below always hides it when the

@@ -68,15 +68,15 @@ public class SCREENTOUCH_ScreenShotActivityTest {
 
         assertFalse(prefs.getBoolean("ScreenShotSoundValue", true));
         assertTrue(prefs.getBoolean("ShakeScreenShotValue", false));
-        assertTrue(prefs.getBoolean("StatusBarValueBool", false));
-        assertEquals(0, prefs.getInt("StatusBarValue", -1));
+        assertFalse(prefs.getBoolean("StatusBarValueBool", true));
+        assertTrue("switching the status bar off crops its height", prefs.getInt("StatusBarValue", 0) > 0);
         assertFalse(prefs.getBoolean("DisplayFloatingValue", true));
         assertEquals("Open Preview", prefs.getString("ScreenshotOpenOptionName", null));
         assertEquals("PNG", prefs.getString("FileFormatName", null));
         assertEquals(80, prefs.getInt("ScreenshotQuality", 0));
 
         SCREENTOUCH_ScreenShotActivity b = open();
-        int[] shown = {R.drawable.off_btn, R.drawable.on_btn, R.drawable.on_btn, R.drawable.off_btn};
+        int[] shown = {R.drawable.off_btn, R.drawable.on_btn, R.drawable.off_btn, R.drawable.off_btn};
         for (int i = 0; i < switches.length; i++) {
             assertEquals(shown[i], shadowOf(((ImageView) b.findViewById(switches[i])).getDrawable()).getCreatedFromResId());
         }
@@ -86,7 +86,7 @@ public class SCREENTOUCH_ScreenShotActivityTest {
         assertEquals("80", ((TextView) b.findViewById(R.id.display_image_quality)).getText().toString());
 
         b.findViewById(R.id.hide_show_status_bar).performClick();
-        assertTrue("switching the status bar off crops its height", prefs.getInt("StatusBarValue", 0) > 0);
+        assertEquals("switching the status bar on keeps it", 0, prefs.getInt("StatusBarValue", -1));
     }
 
     /** J4: the toggle asks for the overlay permission and capture consent; the consent starts the

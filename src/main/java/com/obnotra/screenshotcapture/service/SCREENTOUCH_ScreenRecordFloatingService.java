@@ -451,6 +451,7 @@ public class SCREENTOUCH_ScreenRecordFloatingService extends Service {
     public void startScreenRecording() {
         if (recordToggle) {
             recordToggle = false;
+            checkPause = true;
             textView.setVisibility(View.VISIBLE);
             // The timer starts before the recorder, and on stop it halts before the recorder is
             // torn down.
@@ -813,6 +814,7 @@ public class SCREENTOUCH_ScreenRecordFloatingService extends Service {
         }
         unregisterReceiver(receiver);
         onStopRecord();
+        recordToggle = true;
         destroyMediaProjection();
     }
 

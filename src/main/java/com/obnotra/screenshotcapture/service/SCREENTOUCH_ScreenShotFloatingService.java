@@ -495,7 +495,7 @@ public class SCREENTOUCH_ScreenShotFloatingService extends Service {
                                 // Removes StatusBarValue rows from the top. For example, height
                                 // 2340 with navigation 126 and status 63 gives 2214 rows, then
                                 // 2151.
-                                final Bitmap bitmap = Bitmap.createBitmap(b, 0, screenshotSettingValue.getInt("StatusBarValue", 0), b.getWidth(), (b.getHeight() - screenshotSettingValue.getInt("StatusBarValue", 0)));
+                                final Bitmap bitmap = Bitmap.createBitmap(b, 0, screenshotSettingValue.getInt("StatusBarValue", 0), width, (b.getHeight() - screenshotSettingValue.getInt("StatusBarValue", 0)));
 
                                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd_MM_hh_mm_ss");
                                 String fileDate = simpleDateFormat.format(System.currentTimeMillis());

@@ -26,6 +26,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewRootImpl;
 import android.view.WindowManager;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -269,5 +270,29 @@ public class SCREENTOUCH_ScreenRecordFloatingServiceTest {
         tapNotification(c, R.id.screen_shot_notification);
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, rec.getState());
         assertEquals(rec.getOutputPath(), shadowOf(app).getNextStartedActivity().getStringExtra("videoPath"));
+    }
+
+    /** J8, J7: after a recording stopped while paused, the next one's pause pauses; after a close
+     *  mid-recording, the next service's first start records. */
+    @Test
+    public void nextRecordingStartsUnpausedAndNextServiceStartsIdle() throws Exception {
+        ServiceController<SCREENTOUCH_ScreenRecordFloatingService> c = startFromToggle();
+        tapNotification(c, R.id.screen_shot_notification);
+        tapNotification(c, R.id.setting_notification);
+        tapNotification(c, R.id.screen_shot_notification);
+        tapNotification(c, R.id.screen_shot_notification);
+        tapNotification(c, R.id.setting_notification);
+        View widget = windows().get(0);
+        assertEquals(R.drawable.play_img, shadowOf(((ImageView) widget.findViewById(R.id.play_pause_recording)).getDrawable()).getCreatedFromResId());
+        TextView timer = widget.findViewById(R.id.timer);
+        String paused = timer.getText().toString();
+        idle(3000);
+        assertEquals(paused, timer.getText().toString());
+
+        tapNotification(c, R.id.close_sr_notification_service);
+        c.destroy();
+        c = startFromToggle();
+        tapNotification(c, R.id.screen_shot_notification);
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf((MediaRecorder) field(c.get(), "mMediaRecorder")).getState());
     }
 }

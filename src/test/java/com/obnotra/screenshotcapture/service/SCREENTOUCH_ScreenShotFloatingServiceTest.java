@@ -25,6 +25,7 @@ import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.obnotra.screenshotcapture.ProjectionGrant;
 import com.obnotra.screenshotcapture.R;
@@ -75,9 +76,11 @@ public class SCREENTOUCH_ScreenShotFloatingServiceTest {
         }
     }
 
-    /** Gives a frame the RGBA plane a phone's ImageReader holds (LEGACY graphics has none). */
+    /** Gives a frame the RGBA plane a phone's ImageReader holds (LEGACY graphics has none), its rows
+     *  padded by {@code padding} pixels as some phones do. */
     @Implements(className = "android.media.ImageReader$SurfaceImage")
     public static class Frame extends ShadowImageReader.ShadowSurfaceImage {
+        static int padding;
         @RealObject Object image;
 
         @Implementation
@@ -86,7 +89,7 @@ public class SCREENTOUCH_ScreenShotFloatingServiceTest {
             Constructor<?> make = plane.getDeclaredConstructor(image.getClass(), int.class, int.class, ByteBuffer.class);
             make.setAccessible(true);
             Object result = Array.newInstance(plane, 1);
-            Array.set(result, 0, make.newInstance(image, getWidth() * 4, 4, ByteBuffer.allocate(getWidth() * getHeight() * 4)));
+            Array.set(result, 0, make.newInstance(image, (getWidth() + padding) * 4, 4, ByteBuffer.allocate((getWidth() + padding) * getHeight() * 4)));
             return result;
         }
     }
@@ -102,6 +105,7 @@ public class SCREENTOUCH_ScreenShotFloatingServiceTest {
     public void setUp() {
         SCREENTOUCH_MainActivity.pathofScreenShot = folder.getRoot().getPath();
         Reader.surface = null;
+        Frame.padding = 0;
         ShadowSettings.setCanDrawOverlays(true);
         ProjectionGrant.targetSdkRules();
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
@@ -207,6 +211,22 @@ public class SCREENTOUCH_ScreenShotFloatingServiceTest {
                 .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[]{60f, 0f, 9.8f}).build());
         assertCaptureStarts();
         assertNull(service.mp);
+    }
+
+    /** J3, J5: on a fresh install the status-bar switch shows on and the capture keeps the bar; a
+     *  frame with padded rows is saved at the screen's width. */
+    @Test
+    public void freshInstallKeepsStatusBarAndDropsRowPadding() throws Exception {
+        SCREENTOUCH_ScreenShotActivity settings = Robolectric.buildActivity(SCREENTOUCH_ScreenShotActivity.class).setup().get();
+        assertEquals(R.drawable.on_btn, shadowOf(((ImageView) settings.findViewById(R.id.hide_show_status_bar)).getDrawable()).getCreatedFromResId());
+        Frame.padding = 8;
+        start();
+        tapNotification(R.id.screen_shot_notification);
+        idle(1200);
+        Reader.surface.unlockCanvasAndPost(Reader.surface.lockCanvas(null));
+        idle(0);
+        Bitmap shot = BitmapFactory.decodeFile(folder.getRoot().listFiles()[0].getPath());
+        assertEquals(size, new Point(shot.getWidth(), shot.getHeight()));
     }
 
     /** J4: the button is hidden when the floating setting is off; the notification's close action stops the service. */
