@@ -125,6 +125,7 @@ public class SCREENTOUCH_OpenEditActivity extends AppCompatActivity implements C
 
         SCREENTOUCH_HelperResizer.getheightandwidth(this);
         SCREENTOUCH_HelperResizer.setSize(findViewById(R.id.img), 1009, 1297);
+        SCREENTOUCH_HelperResizer.setSize(mainLay, 1009, 1297);
 
         SCREENTOUCH_HelperResizer.setSize(findViewById(R.id.crop), 115, 169);
         SCREENTOUCH_HelperResizer.setSize(findViewById(R.id.draw), 115, 169);
@@ -308,6 +309,15 @@ public class SCREENTOUCH_OpenEditActivity extends AppCompatActivity implements C
                 Glide.with(this)
                         .load(mBitmap)
                         .into(img);
+                // A crop can change the shape: mainLay gets the image view's box back, and after
+                // layout it is fitted to the cropped picture as on loading.
+                SCREENTOUCH_HelperResizer.setSize(mainLay, 1009, 1297);
+                mainLay.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Resize(mBitmap, mainLay);
+                    }
+                });
             }
         } else if (requestCode == IMG_DRAW) {
 
@@ -598,8 +608,8 @@ public class SCREENTOUCH_OpenEditActivity extends AppCompatActivity implements C
                         int ymoved = (y - basey);
                         // Projects the drag onto the sticker's rotated x axis. Dragging against
                         // that axis gives a negative value and shrinks the sticker.
-                        int distanceFingers = (int) (Math.sqrt((xmoved * xmoved) + (ymoved * ymoved)) * Math.cos(Math.toRadians(a1 - mainLay.getRotation())));
-                        int differenceHeightInDp = (int) (Math.sqrt((distanceFingers * distanceFingers) + (ymoved * ymoved)) * Math.sin(Math.toRadians(a1 - mainLay.getRotation())));
+                        int distanceFingers = (int) (Math.sqrt((xmoved * xmoved) + (ymoved * ymoved)) * Math.cos(Math.toRadians(a1 - ((View) mainLay.getParent()).getRotation())));
+                        int differenceHeightInDp = (int) (Math.sqrt((distanceFingers * distanceFingers) + (ymoved * ymoved)) * Math.sin(Math.toRadians(a1 - ((View) mainLay.getParent()).getRotation())));
 
                         // Each pixel of projected drag adds two to the size. For example, base 600
                         // plus a 40 px drag gives 680.

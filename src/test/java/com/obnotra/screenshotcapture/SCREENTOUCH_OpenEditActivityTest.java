@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -99,11 +101,24 @@ public class SCREENTOUCH_OpenEditActivityTest {
         return (Integer) grid.getAdapter().getItem(pos);
     }
 
+    /** mainLay, which Save snapshots, is the picture as img draws it: no margin around it. */
+    public static void assertMainLayIsPicture(SCREENTOUCH_OpenEditActivity a) {
+        idle();
+        Drawable d = a.img.getDrawable();
+        RectF r = new RectF(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
+        a.img.getImageMatrix().mapRect(r);
+        r.offset(a.img.getLeft(), a.img.getTop());
+        assertEquals(0, r.left, 1);
+        assertEquals(0, r.top, 1);
+        assertEquals(a.mainLay.getWidth(), r.right, 1);
+        assertEquals(a.mainLay.getHeight(), r.bottom, 1);
+    }
+
     /** J13; a save that cannot be written leaves the edit screen open. */
     @Test
     public void loadsImageAndSavesNewFileIntoPreview() throws Exception {
         final SCREENTOUCH_OpenEditActivity a = open(source);
-        assertNotNull(a.img.getDrawable());
+        assertMainLayIsPicture(a);
         assertEquals(a.mainLay.getLayoutParams().width, 2 * a.mainLay.getLayoutParams().height);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         String shots = SCREENTOUCH_MainActivity.pathofScreenShot;
@@ -171,6 +186,13 @@ public class SCREENTOUCH_OpenEditActivityTest {
         assertEquals(Math.toDegrees(Math.atan2(100, -50)) - 180, sv.getRotation(), 0.01);
         touch(rotate, MotionEvent.ACTION_MOVE, r.exactCenterX() + 5, r.exactCenterY() - 100, 20);
         assertEquals(-90f, sv.getRotation(), 0f);
+        // Turned, its x axis points up: a drag of 10 px up widens it by 20.
+        w0 = inner.getWidth();
+        touch(resize, MotionEvent.ACTION_DOWN, 0, 0, 0);
+        touch(resize, MotionEvent.ACTION_MOVE, 0, -10, 10);
+        idle();
+        assertEquals(w0 + 20, inner.getWidth());
+        assertEquals(h0, inner.getHeight());
 
         sv.findViewById(R.id.flip).performClick();
         int c = pickColour(a, 3);

@@ -73,5 +73,6 @@ public class SCREENTOUCH_ImageCropActivityTest {
         waitFor(() -> img.getDrawable() != null && img.getDrawable() != shown);
         Drawable d = img.getDrawable();
         assertEquals(2.0, (double) d.getIntrinsicHeight() / d.getIntrinsicWidth(), 0.02);
+        SCREENTOUCH_OpenEditActivityTest.assertMainLayIsPicture(a);
     }
 }
