@@ -100,6 +100,7 @@ public class SCREENTOUCH_ScreenShotFloatingServiceTest {
     private final SharedPreferences prefs = app.getSharedPreferences("SETTINGCODE", 0);
     private final Point size = new Point();
     private SCREENTOUCH_ScreenShotFloatingService service;
+    private SCREENTOUCH_ScreenShotActivity settings;
 
     @Before
     public void setUp() {
@@ -118,7 +119,7 @@ public class SCREENTOUCH_ScreenShotFloatingServiceTest {
         app.getSystemService(WindowManager.class).getDefaultDisplay().getRealSize(size);
         // The service runs while the settings screen's toggle is on; it turns the toggle off when it stops.
         prefs.edit().putBoolean("ToggleButtonValue", true).commit();
-        Robolectric.buildActivity(SCREENTOUCH_ScreenShotActivity.class).setup();
+        settings = Robolectric.buildActivity(SCREENTOUCH_ScreenShotActivity.class).setup().get();
     }
 
     @After
@@ -217,12 +218,11 @@ public class SCREENTOUCH_ScreenShotFloatingServiceTest {
      *  frame with padded rows is saved at the screen's width. */
     @Test
     public void freshInstallKeepsStatusBarAndDropsRowPadding() throws Exception {
-        SCREENTOUCH_ScreenShotActivity settings = Robolectric.buildActivity(SCREENTOUCH_ScreenShotActivity.class).setup().get();
         assertEquals(R.drawable.on_btn, shadowOf(((ImageView) settings.findViewById(R.id.hide_show_status_bar)).getDrawable()).getCreatedFromResId());
         Frame.padding = 8;
         start();
         tapNotification(R.id.screen_shot_notification);
-        idle(1200);
+        idle(1200); // the notification waits 700 ms, the capture 400 more
         Reader.surface.unlockCanvasAndPost(Reader.surface.lockCanvas(null));
         idle(0);
         Bitmap shot = BitmapFactory.decodeFile(folder.getRoot().listFiles()[0].getPath());
