@@ -141,7 +141,7 @@ public class SCREENTOUCH_ViewScreenRecordActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Uri uri = Uri.parse(videoPath);
                 Intent intent = new Intent(Intent.ACTION_SEND);
-                intent.setType("Video/*");
+                intent.setType("video/*");
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
                 startActivity(intent);

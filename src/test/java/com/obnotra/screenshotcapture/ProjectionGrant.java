@@ -2,6 +2,7 @@ package com.obnotra.screenshotcapture;
 
 import android.compat.Compatibility;
 import android.content.Intent;
+import android.media.projection.IMediaProjectionCallback;
 import android.os.Binder;
 import android.os.IInterface;
 
@@ -12,6 +13,8 @@ import java.lang.reflect.Proxy;
 /** The capture consent a phone's system dialog returns: a result Intent carrying a projection binder. */
 public final class ProjectionGrant {
     private static final String DESCRIPTOR = "android.media.projection.IMediaProjection";
+    /** What the last projection made from a grant handed the system when it started. */
+    private static IMediaProjectionCallback started;
 
     public static Intent data() throws Exception {
         final Binder binder = new Binder();
@@ -24,6 +27,7 @@ public final class ProjectionGrant {
                     case "isValid": return true;
                     case "getTaskId": return -1;
                     case "applyVirtualDisplayFlags": return args[0];
+                    case "start": started = (IMediaProjectionCallback) args[0]; return null;
                     default: return method.getReturnType() == boolean.class ? false
                             : method.getReturnType() == int.class ? 0 : null;
                 }
@@ -35,6 +39,11 @@ public final class ProjectionGrant {
         extras.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", binder);
         data.putExtras(extras);
         return data;
+    }
+
+    /** The system ending the capture, as its screen-capture control does. */
+    public static void stopFromSystem() throws Exception {
+        started.onStop();
     }
 
     /** Host limit: Robolectric enforces MEDIA_PROJECTION_REQUIRES_CALLBACK whatever the target SDK; a phone with target 29 does not. */

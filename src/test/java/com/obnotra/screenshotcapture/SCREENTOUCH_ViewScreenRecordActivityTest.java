@@ -81,6 +81,7 @@ public class SCREENTOUCH_ViewScreenRecordActivityTest {
         a.findViewById(R.id.share_video).performClick();
         Intent send = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("video/*", send.getType());
         assertEquals(Uri.parse(video.getPath()), send.getParcelableExtra(Intent.EXTRA_STREAM));
 
         a.findViewById(R.id.delete_video).performClick();

@@ -688,20 +688,18 @@ public class SCREENTOUCH_ScreenRecordFloatingService extends Service {
 
     /**
      * Handles the projection being stopped from outside this service. The projection is cleared
-     * first, so stopScreenSharing only releases the virtual display, and the
-     * destroyMediaProjection it calls is a no-op.
+     * first, so a running recording ends through the stop branch of startScreenRecording, the
+     * second release of the virtual display is harmless, and the destroyMediaProjection that
+     * stopScreenSharing calls is a no-op.
      */
     private class MediaProjectionCallback extends MediaProjection.Callback {
         @Override
         public void onStop() {
-            if (mToggleButton.isChecked()) {
-                mToggleButton.setChecked(false);
-                mMediaRecorder.stop();
-                mMediaRecorder.release();
-                mMediaRecorder = null;
+            mMediaProjection = null;
+            if (!recordToggle) {
+                startScreenRecording();
                 Log.v(TAG, "Recording Stopped");
             }
-            mMediaProjection = null;
             stopScreenSharing();
         }
     }

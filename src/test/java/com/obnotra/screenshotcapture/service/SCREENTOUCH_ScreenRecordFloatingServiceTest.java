@@ -295,4 +295,27 @@ public class SCREENTOUCH_ScreenRecordFloatingServiceTest {
         tapNotification(c, R.id.screen_shot_notification);
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf((MediaRecorder) field(c.get(), "mMediaRecorder")).getState());
     }
+
+    /** J8: the system ending the capture, while recording and while paused, ends the recording as the stop does. */
+    @Test
+    public void systemStopEndsRecordingAsStopDoes() throws Exception {
+        ServiceController<SCREENTOUCH_ScreenRecordFloatingService> c = startFromToggle();
+        View widget = windows().get(0);
+        for (boolean paused : new boolean[]{false, true}) {
+            tapNotification(c, R.id.screen_shot_notification);
+            if (paused) tapNotification(c, R.id.setting_notification);
+            ShadowMediaRecorder rec = shadowOf((MediaRecorder) field(c.get(), "mMediaRecorder"));
+            ProjectionGrant.stopFromSystem();
+            idle(0);
+            assertEquals(ShadowMediaRecorder.STATE_RELEASED, rec.getState());
+            assertFalse((Boolean) field(c.get(), "isRunning"));
+            assertEquals(View.INVISIBLE, widget.findViewById(R.id.timer).getVisibility());
+            assertEquals(R.drawable.video_floting_btn, shadowOf(((ImageView) widget.findViewById(R.id.Logo_Icon)).getDrawable()).getCreatedFromResId());
+            View shown = shadowOf(c.get()).getLastForegroundNotification().contentView.apply(app, null);
+            assertEquals(R.drawable.effect_notification_sr, shadowOf(((ImageView) shown.findViewById(R.id.screen_shot_notification)).getDrawable()).getCreatedFromResId());
+            assertEquals(rec.getOutputPath(), shadowOf(app).getNextStartedActivity().getStringExtra("videoPath"));
+        }
+        tapNotification(c, R.id.screen_shot_notification);
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf((MediaRecorder) field(c.get(), "mMediaRecorder")).getState());
+    }
 }
