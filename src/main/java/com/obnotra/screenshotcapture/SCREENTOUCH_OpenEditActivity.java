@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -197,6 +198,11 @@ public class SCREENTOUCH_OpenEditActivity extends AppCompatActivity implements C
                                 mBitmap = bitmap;
                                 img.setImageBitmap(mBitmap);
                                 Resize(mBitmap, mainLay);
+                                progress.dismiss();
+                            }
+
+                            @Override
+                            public void onLoadFailed(Drawable errorDrawable) {
                                 progress.dismiss();
                             }
                         });

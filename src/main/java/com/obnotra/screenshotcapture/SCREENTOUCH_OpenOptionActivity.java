@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import com.ayoubfletcher.consentsdk.ConsentSDK;
 import com.google.android.gms.ads.AdListener;
@@ -109,7 +110,7 @@ public class SCREENTOUCH_OpenOptionActivity extends AppCompatActivity {
                             Intent video = new Intent(getApplicationContext(), SCREENTOUCH_OpenPreviewActivity.class);
                             video.putExtra("ImagePath", imagePath);
                             video.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            video.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            video.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(video);
 
                             // loadInterstitial builds a new instance that replaces the one just
@@ -124,7 +125,7 @@ public class SCREENTOUCH_OpenOptionActivity extends AppCompatActivity {
                     Intent video = new Intent(getApplicationContext(), SCREENTOUCH_OpenPreviewActivity.class);
                     video.putExtra("ImagePath", imagePath);
                     video.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    video.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    video.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(video);
                     finish();
                 }
@@ -147,7 +148,7 @@ public class SCREENTOUCH_OpenOptionActivity extends AppCompatActivity {
                             Intent video = new Intent(getApplicationContext(), SCREENTOUCH_OpenEditActivity.class);
                             video.putExtra("ImagePath", imagePath);
                             video.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            video.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            video.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(video);
 
                             // This screen stays open after edit, so a later tap on edit or done
@@ -161,7 +162,7 @@ public class SCREENTOUCH_OpenOptionActivity extends AppCompatActivity {
                     Intent video = new Intent(getApplicationContext(), SCREENTOUCH_OpenEditActivity.class);
                     video.putExtra("ImagePath", imagePath);
                     video.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    video.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    video.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(video);
                 }
 
@@ -172,7 +173,7 @@ public class SCREENTOUCH_OpenOptionActivity extends AppCompatActivity {
         share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Uri screenshotUri = Uri.parse(imagePath);
+                Uri screenshotUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", new File(imagePath));
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("image/*");
                 sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

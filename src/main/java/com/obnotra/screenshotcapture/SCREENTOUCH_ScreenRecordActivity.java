@@ -405,14 +405,15 @@ public class SCREENTOUCH_ScreenRecordActivity extends AppCompatActivity implemen
             }
         }
         // Only an approved capture prompt starts the service. The consent result is forwarded to
-        // it as extras.
+        // it as extras. A refused prompt unchecks the toggle; the return from the overlay
+        // settings leaves it as it is.
         if (requestCode == REQUEST_SCREENSHOT && resultCode == RESULT_OK) {
             Intent intent = new Intent(this, SCREENTOUCH_ScreenRecordFloatingService.class);
             intent.putExtra("requestCode", requestCode);
             intent.putExtra("resultCode", resultCode);
             intent.putExtra("data", data);
             startService(intent);
-        } else {
+        } else if (requestCode == REQUEST_SCREENSHOT) {
             toggleButton.setChecked(false);
         }
     }

@@ -516,9 +516,9 @@ public class SCREENTOUCH_ScreenShotActivity extends AppCompatActivity implements
             }
         }
 
-        // Any other result, including a refused capture or the return from the overlay-permission
-        // screen, lands in the else branch. Unchecking the toggle there runs its listener, which
-        // stores false and stops the floating service.
+        // A refused capture lands in the else branch. Unchecking the toggle there runs its
+        // listener, which stores false and stops the floating service. The return from the
+        // overlay-permission screen leaves the toggle as it is.
         if (requestCode == REQUEST_SCREENSHOT && resultCode == Activity.RESULT_OK)
         {
             Intent serviceIntent = new Intent(this, SCREENTOUCH_ScreenShotFloatingService.class);
@@ -528,7 +528,7 @@ public class SCREENTOUCH_ScreenShotActivity extends AppCompatActivity implements
             serviceIntent.putExtra("intentdata", intent);
             startService(serviceIntent);
 
-        } else
+        } else if (requestCode == REQUEST_SCREENSHOT)
         {
             toggleButton.setChecked(false);
         }

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import com.ayoubfletcher.consentsdk.ConsentSDK;
 import com.google.android.gms.ads.AdListener;
@@ -139,7 +140,7 @@ public class SCREENTOUCH_ViewScreenRecordActivity extends AppCompatActivity {
         share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Uri uri = Uri.parse(videoPath);
+                Uri uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", new File(videoPath));
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("video/*");
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -158,10 +159,13 @@ public class SCREENTOUCH_ViewScreenRecordActivity extends AppCompatActivity {
                     File file = new File(videoPath);
                     // If the file is missing, the tap does nothing and the screen stays open.
                     // After a delete, the screen leaves through onBackPressed, so the same ad and
-                    // target rules apply.
+                    // target rules apply. A failed delete keeps the screen open with a message.
                     if (file.exists()) {
-                        file.delete();
-                        onBackPressed();
+                        if (file.delete()) {
+                            onBackPressed();
+                        } else {
+                            Toast.makeText(getApplicationContext(), "Video not deleted", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 } catch (Exception e) {
                     Toast.makeText(SCREENTOUCH_ViewScreenRecordActivity.this.getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
@@ -212,8 +216,8 @@ public class SCREENTOUCH_ViewScreenRecordActivity extends AppCompatActivity {
         // share one unit.
         seekBar.setMax((int) total_duration);
         final Handler handler = new Handler();
-        // Polls the position every 10 ms to move the seek bar and time label. The loop stops only
-        // when getCurrentPosition throws IllegalStateException.
+        // Polls the position every 10 ms to move the seek bar and time label. The loop stops when
+        // getCurrentPosition throws IllegalStateException or once this screen is destroyed.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -221,7 +225,9 @@ public class SCREENTOUCH_ViewScreenRecordActivity extends AppCompatActivity {
                     current_pos = videoView.getCurrentPosition();
                     current.setText(timeConversion(current_pos));
                     seekBar.setProgress((int) current_pos);
-                    handler.postDelayed(this, 10);
+                    if (!isDestroyed()) {
+                        handler.postDelayed(this, 10);
+                    }
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                 }

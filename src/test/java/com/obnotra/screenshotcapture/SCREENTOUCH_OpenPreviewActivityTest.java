@@ -1,5 +1,6 @@
 package com.obnotra.screenshotcapture;
 
+import static com.obnotra.screenshotcapture.SCREENTOUCH_OpenOptionActivityTest.assertShares;
 import static com.obnotra.screenshotcapture.SCREENTOUCH_OpenOptionActivityTest.opened;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,9 +12,7 @@ import android.content.Intent;
 import android.widget.ImageView;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -26,13 +25,11 @@ import java.io.File;
 @Config(shadows = ShadowFileImageDecoder.class)
 public class SCREENTOUCH_OpenPreviewActivityTest {
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
     private File shot;
 
     @Before
     public void setUp() throws Exception {
-        shot = SCREENTOUCH_OpenOptionActivityTest.screenshot(folder);
+        shot = SCREENTOUCH_OpenOptionActivityTest.screenshot();
         SCREENTOUCH_MyCreation.showAd = 0;
     }
 
@@ -44,13 +41,11 @@ public class SCREENTOUCH_OpenPreviewActivityTest {
 
     /** J11: shows the image, shares it, and back returns to the settings screen. */
     @Test
-    public void showsSharesAndGoesBack() {
+    public void showsSharesAndGoesBack() throws Exception {
         SCREENTOUCH_OpenPreviewActivity a = open(0);
         assertNotNull(((ImageView) a.findViewById(R.id.opa_screen_shot_image)).getDrawable());
         a.findViewById(R.id.share_image).performClick();
-        Intent share = shadowOf(a).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(shot.getPath(), share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertShares(shadowOf(a).getNextStartedActivity(), shot);
 
         a.findViewById(R.id.back).performClick();
         opened(a, SCREENTOUCH_ScreenShotActivity.class);
@@ -65,7 +60,7 @@ public class SCREENTOUCH_OpenPreviewActivityTest {
         assertFalse(shot.exists());
         opened(a, SCREENTOUCH_MyCreation.class);
 
-        shot = SCREENTOUCH_OpenOptionActivityTest.screenshot(folder);
+        shot = SCREENTOUCH_OpenOptionActivityTest.screenshot();
         SCREENTOUCH_OpenPreviewActivity b = open(0);
         b.findViewById(R.id.delete_image).performClick();
         assertFalse(shot.exists());

@@ -90,7 +90,8 @@ public class SCREENTOUCH_ScreenShotActivityTest {
     }
 
     /** J4: the toggle asks for the overlay permission and capture consent; the consent starts the
-     *  service, which goes to the foreground with its notification and floating button; toggle off stops it; a refused consent starts nothing. */
+     *  service, which goes to the foreground with its notification and floating button; coming back from the
+     *  overlay settings keeps it; toggle off stops it; a refused consent starts nothing. */
     @Test
     public void toggleStartsServiceWithConsentAndStopsIt() throws Exception {
         SCREENTOUCH_ScreenShotActivity a = open();
@@ -100,9 +101,13 @@ public class SCREENTOUCH_ScreenShotActivityTest {
         a.findViewById(R.id.toggleButtonImage).performClick();
         ShadowActivity.IntentForResult consent = sa.getNextStartedActivityForResult();
         assertEquals(SCREENTOUCH_ScreenShotActivity.REQUEST_SCREENSHOT, consent.requestCode);
-        assertEquals(SCREENTOUCH_MainActivity.ACTION_MANAGE_OVERLAY_PERMISSION_REQUEST_CODE, sa.getNextStartedActivityForResult().requestCode);
+        ShadowActivity.IntentForResult settings = sa.getNextStartedActivityForResult();
+        assertEquals(SCREENTOUCH_MainActivity.ACTION_MANAGE_OVERLAY_PERMISSION_REQUEST_CODE, settings.requestCode);
         ShadowSettings.setCanDrawOverlays(true);
         sa.receiveResult(consent.intent, Activity.RESULT_OK, ProjectionGrant.data());
+        sa.receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(app).getNextStoppedService());
+        assertTrue(SCREENTOUCH_ScreenShotActivity.toggleButton.isChecked());
 
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(SCREENTOUCH_ScreenShotFloatingService.class.getName(), started.getComponent().getClassName());

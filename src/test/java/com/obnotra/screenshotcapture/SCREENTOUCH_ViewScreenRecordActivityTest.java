@@ -1,5 +1,6 @@
 package com.obnotra.screenshotcapture;
 
+import static com.obnotra.screenshotcapture.SCREENTOUCH_OpenOptionActivityTest.assertShares;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,50 +8,55 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SCREENTOUCH_ViewScreenRecordActivityTest {
-    @Rule public TemporaryFolder folder = new TemporaryFolder();
     private File video;
 
     @Before
     public void setUp() throws Exception {
-        video = folder.newFile("Screenrecord_1700000000000.mp4");
+        video = SCREENTOUCH_OpenOptionActivityTest.saved("ScreenRecordings", "Screenrecord_1700000000000.mp4");
+        Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
     }
 
-    private SCREENTOUCH_ViewScreenRecordActivity open(boolean fromMyCreation) {
+    private ActivityController<SCREENTOUCH_ViewScreenRecordActivity> build(boolean fromMyCreation) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), SCREENTOUCH_ViewScreenRecordActivity.class)
                 .putExtra("videoPath", video.getPath());
         if (fromMyCreation) i.putExtra("CODE", 1);
-        return Robolectric.buildActivity(SCREENTOUCH_ViewScreenRecordActivity.class, i).setup().get();
+        return Robolectric.buildActivity(SCREENTOUCH_ViewScreenRecordActivity.class, i).setup();
+    }
+
+    private SCREENTOUCH_ViewScreenRecordActivity open(boolean fromMyCreation) {
+        return build(fromMyCreation).get();
     }
 
     private static String text(SCREENTOUCH_ViewScreenRecordActivity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** J12: once prepared it plays with total and current time; the seek bar seeks; the pause button pauses and plays. */
+    /** J12: once prepared it plays with total and current time; the seek bar seeks; the pause button
+     *  pauses and plays; the time stops being polled once the screen is gone. */
     @Test
     public void playsWithTimesSeekBarAndPause() {
-        SCREENTOUCH_ViewScreenRecordActivity a = open(true);
+        ActivityController<SCREENTOUCH_ViewScreenRecordActivity> screen = build(true);
+        SCREENTOUCH_ViewScreenRecordActivity a = screen.get();
         VideoView view = a.findViewById(R.id.full_scree_video);
         ShadowVideoView player = shadowOf(view);
         assertEquals(video.getPath(), player.getVideoURIString());
@@ -72,17 +78,20 @@ public class SCREENTOUCH_ViewScreenRecordActivityTest {
         assertFalse(view.isPlaying());
         a.findViewById(R.id.pause).performClick();
         assertTrue(view.isPlaying());
+
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     /** J12: share sends the video; delete removes it and leaves for My Creation; delete of a file already gone does nothing. */
     @Test
-    public void shareAndDelete() {
+    public void shareAndDelete() throws Exception {
         SCREENTOUCH_ViewScreenRecordActivity a = open(true);
         a.findViewById(R.id.share_video).performClick();
         Intent send = shadowOf(a).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("video/*", send.getType());
-        assertEquals(Uri.parse(video.getPath()), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertShares(send, video);
 
         a.findViewById(R.id.delete_video).performClick();
         assertFalse(video.exists());

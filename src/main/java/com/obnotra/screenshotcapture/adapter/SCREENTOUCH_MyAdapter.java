@@ -15,7 +15,7 @@ public class SCREENTOUCH_MyAdapter extends FragmentPagerAdapter {
     public SCREENTOUCH_MyAdapter(FragmentManager fm, int numberOfTabs) {
         // Only positions 0 and 1 have a fragment, so the tab count passed in must not exceed 2 or
         // the pager gets null.
-        super(fm, numberOfTabs);
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         this.numOfTabs = numberOfTabs;
     }
 

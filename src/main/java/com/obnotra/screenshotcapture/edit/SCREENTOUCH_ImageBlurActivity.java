@@ -284,6 +284,7 @@ public class SCREENTOUCH_ImageBlurActivity extends AppCompatActivity implements 
                 theIntrinsic.setInput(tmpIn);
                 theIntrinsic.forEach(tmpOut);
                 tmpOut.copyTo(outputBitmap);
+                rs.destroy();
             }
 
             return outputBitmap;

@@ -42,8 +42,8 @@ public class SCREENTOUCH_ImageCropActivity2 extends Activity {
         done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                // Any exception from cropping or scaling is caught and dropped, leaving the screen
-                // open with no message.
+                // Any exception from cropping or scaling leaves the screen open with the same
+                // message as a null crop.
                 try {
                     SCREENTOUCH_Help.mBitmap=bitmapResize(img.getCroppedImage());
                     if (SCREENTOUCH_Help.mBitmap!=null){
@@ -54,7 +54,7 @@ public class SCREENTOUCH_ImageCropActivity2 extends Activity {
                     }
 
                 }
-                catch (Exception e){e.toString();}
+                catch (Exception e){SCREENTOUCH_Help.Toast(mContext,"Something went wrong");}
             }
         });
         back.setOnClickListener(new View.OnClickListener() {

@@ -123,8 +123,6 @@ public class SCREENTOUCH_ImageDrawActivity extends FragmentActivity implements C
                     // The shared field is set before the file is written, so a caller reading
                     // mBitmap gets the drawing even if the write below fails.
                     SCREENTOUCH_OpenEditActivity.mBitmap = bitmap;
-                    setResult(RESULT_OK);
-                    finish();
 
 
                     String imagepath = getExternalCacheDir().getAbsolutePath();

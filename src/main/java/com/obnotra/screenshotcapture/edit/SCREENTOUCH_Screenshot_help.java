@@ -20,7 +20,7 @@ public class SCREENTOUCH_Screenshot_help {
         File dir = new File(SCREENTOUCH_MainActivity.pathofScreenShot);
         dir.mkdirs();
         String format = context.getSharedPreferences("SETTINGCODE", Context.MODE_PRIVATE).getString("FileFormatName", "JPEG");
-        String date = new SimpleDateFormat("dd_MM_hh_mm_ss").format(System.currentTimeMillis());
+        String date = new SimpleDateFormat("dd_MM_yyyy_HH_mm_ss").format(System.currentTimeMillis());
         File file = new File(dir, "Screenshot_" + date + "." + format.toLowerCase());
         try {
             FileOutputStream out = new FileOutputStream(file);

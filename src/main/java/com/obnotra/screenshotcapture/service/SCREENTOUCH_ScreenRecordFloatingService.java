@@ -42,6 +42,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.RemoteViews;
+import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import androidx.core.app.NotificationCompat;
@@ -360,6 +361,11 @@ public class SCREENTOUCH_ScreenRecordFloatingService extends Service {
                         //Update the layout with new X & Y coordinates
                         windowManager.updateViewLayout(floatingView, params);
                         return true;
+                    case MotionEvent.ACTION_CANCEL:
+                        if (mMediaProjection == null) {
+                            windowManager.removeView(closeView);
+                        }
+                        return false;
                 }
                 return false;
             }
@@ -457,6 +463,12 @@ public class SCREENTOUCH_ScreenRecordFloatingService extends Service {
             // torn down.
             startTime();
             onStartRecord();
+            // A recorder that could not be prepared is left null; the stop branch then puts the
+            // widget and the notification back to idle.
+            if (mMediaRecorder == null) {
+                startScreenRecording();
+                return;
+            }
 
             createToggle = true;
 
@@ -515,11 +527,19 @@ public class SCREENTOUCH_ScreenRecordFloatingService extends Service {
 
             final int videoFrameRate = screenRecordSettingValue.getInt("VideoFrameRateName", 30);
             final boolean audio = screenRecordSettingValue.getBoolean("ScreenRecordingAudio", true);
-            initRecorder(recordingQuality, videoFrameRate);
+            if (!initRecorder(recordingQuality, videoFrameRate)) {
+                // Nothing records: the recorder and the projection are released, so the next
+                // start asks for them again.
+                mMediaRecorder.release();
+                mMediaRecorder = null;
+                destroyMediaProjection();
+                Toast.makeText(this, "Recording could not start", Toast.LENGTH_SHORT).show();
+                return;
+            }
             mVirtualDisplay = createVirtualDisplay();
             mMediaRecorder.start();
             // This sets the device microphone mute state, not a recorder setting. The MIC audio
-            // source is used either way.
+            // source is used either way, and onStopRecord unmutes the microphone.
             if (audioManager != null) {
                 if (audio) {
                     audioManager.setMicrophoneMute(false);
@@ -543,6 +563,10 @@ public class SCREENTOUCH_ScreenRecordFloatingService extends Service {
             mMediaRecorder.release();
             mMediaRecorder = null;
             startStop = "STOP";
+            // The microphone is given back to other apps, whatever the audio setting muted.
+            if (audioManager != null) {
+                audioManager.setMicrophoneMute(false);
+            }
             stopScreenSharing();
 
             Intent i = new Intent(this, SCREENTOUCH_ViewScreenRecordActivity.class);
@@ -558,7 +582,7 @@ public class SCREENTOUCH_ScreenRecordFloatingService extends Service {
         return mMediaProjection.createVirtualDisplay("MainFragment", DISPLAY_WIDTH, DISPLAY_HEIGHT, mScreenDensity, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, mMediaRecorder.getSurface(), null /*Callbacks*/, null /*Handler*/);
     }
 
-    private void initRecorder(int recordingQuality, int videoFrameRate) {
+    private boolean initRecorder(int recordingQuality, int videoFrameRate) {
         try {
             CamcorderProfile camcorderProfile;
 
@@ -662,7 +686,9 @@ public class SCREENTOUCH_ScreenRecordFloatingService extends Service {
             mMediaRecorder.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     private void stopScreenSharing() {

@@ -37,6 +37,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
+import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
@@ -339,6 +340,9 @@ public class SCREENTOUCH_ScreenShotFloatingService extends Service {
                         windowManager.updateViewLayout(floatingView, params);
 
                         return true;
+                    case MotionEvent.ACTION_CANCEL:
+                        windowManager.removeView(closeView);
+                        return false;
                 }
                 return false;
 
@@ -438,6 +442,12 @@ public class SCREENTOUCH_ScreenShotFloatingService extends Service {
         collapsedView.setVisibility(View.GONE);
         if (screenshotSettingValue.getBoolean("ScreenShotSoundValue", true)) {
             mp = MediaPlayer.create(this, R.raw.screenshot);
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             mp.start();
         }
 
@@ -492,12 +502,13 @@ public class SCREENTOUCH_ScreenShotFloatingService extends Service {
                                 Bitmap b = Bitmap.createBitmap(width + rowPadding / pixelStride, height - screenshotSettingValue.getInt("NavigationBarValue", 0), Bitmap.Config.ARGB_8888);
                                 b.copyPixelsFromBuffer(buffer);
                                 image.close();
+                                reader.close();
                                 // Removes StatusBarValue rows from the top. For example, height
                                 // 2340 with navigation 126 and status 63 gives 2214 rows, then
                                 // 2151.
                                 final Bitmap bitmap = Bitmap.createBitmap(b, 0, screenshotSettingValue.getInt("StatusBarValue", 0), width, (b.getHeight() - screenshotSettingValue.getInt("StatusBarValue", 0)));
 
-                                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd_MM_hh_mm_ss");
+                                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd_MM_yyyy_HH_mm_ss");
                                 String fileDate = simpleDateFormat.format(System.currentTimeMillis());
                                 try {
                                     String imgpath = SCREENTOUCH_MainActivity.pathofScreenShot+ "/Screenshot_" + fileDate + "." + screenshotSettingValue.getString("FileFormatName", "JPEG").toLowerCase();
@@ -516,6 +527,7 @@ public class SCREENTOUCH_ScreenShotFloatingService extends Service {
                                     openScreenshot(outputFile);
                                 } catch (Throwable e) {
                                     e.printStackTrace();
+                                    Toast.makeText(getApplicationContext(), "Screenshot not saved", Toast.LENGTH_SHORT).show();
                                 }
 
                             }
@@ -543,13 +555,13 @@ public class SCREENTOUCH_ScreenShotFloatingService extends Service {
             i.putExtra("ImagePath", imageFile.getAbsolutePath());
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // NEW_TASK is required to start an activity from a service.
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(i);
 
         } else if (screenshotSettingValue.getString("ScreenshotOpenOptionName", "Open Option").equals("Open Edit")) {
             Intent i = new Intent(getApplicationContext(), SCREENTOUCH_OpenEditActivity.class);
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             i.putExtra("ImagePath", imageFile.getAbsolutePath());
             startActivity(i);
@@ -559,7 +571,7 @@ public class SCREENTOUCH_ScreenShotFloatingService extends Service {
             Intent i = new Intent(getApplicationContext(), SCREENTOUCH_OpenPreviewActivity.class);
             i.putExtra("ImagePath", imageFile.getAbsolutePath());
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(i);
         }
     }

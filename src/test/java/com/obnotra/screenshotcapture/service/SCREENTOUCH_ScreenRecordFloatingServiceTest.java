@@ -46,14 +46,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -65,6 +71,21 @@ public class SCREENTOUCH_ScreenRecordFloatingServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private SCREENTOUCH_ScreenRecordActivity settings;
     private Intent grant;
+
+    /** A phone's recorder: prepare fails when the output file's folder is missing. */
+    @Implements(MediaRecorder.class)
+    public static class Recorder extends ShadowMediaRecorder {
+        @Implementation
+        protected void prepare() {
+            if (!new File(getOutputPath()).getParentFile().isDirectory()) Recorder.<RuntimeException>raise(new IOException("no folder"));
+            super.prepare();
+        }
+
+        @SuppressWarnings("unchecked")
+        private static <E extends Exception> void raise(Exception e) throws E {
+            throw (E) e;
+        }
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -218,7 +239,8 @@ public class SCREENTOUCH_ScreenRecordFloatingServiceTest {
         assertEquals(2, rec.getAudioChannels());
         assertEquals(MediaRecorder.AudioSource.MIC, rec.getAudioSource());
         assertEquals(MediaRecorder.VideoSource.SURFACE, rec.getVideoSource());
-        assertTrue(((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).isMicrophoneMute());
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        assertTrue(audio.isMicrophoneMute());
         Point mirrored = new Point();
         display("MainFragment").getRealSize(mirrored);
         assertEquals(size, mirrored);
@@ -237,6 +259,7 @@ public class SCREENTOUCH_ScreenRecordFloatingServiceTest {
 
         start.performClick();
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, rec.getState());
+        assertFalse("the microphone is given back", audio.isMicrophoneMute());
         assertNull(display("MainFragment"));
         Intent viewer = shadowOf(app).getNextStartedActivity();
         assertEquals(SCREENTOUCH_ViewScreenRecordActivity.class.getName(), viewer.getComponent().getClassName());
@@ -292,6 +315,24 @@ public class SCREENTOUCH_ScreenRecordFloatingServiceTest {
         tapNotification(c, R.id.close_sr_notification_service);
         c.destroy();
         c = startFromToggle();
+        tapNotification(c, R.id.screen_shot_notification);
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf((MediaRecorder) field(c.get(), "mMediaRecorder")).getState());
+    }
+
+    /** J8: a recorder that can't be prepared says so and leaves the widget idle, holding no capture; the next start records. */
+    @Test
+    @Config(shadows = Recorder.class)
+    public void recordingThatCannotStartSaysSoAndNextStartRecords() throws Exception {
+        ServiceController<SCREENTOUCH_ScreenRecordFloatingService> c = startFromToggle();
+        SCREENTOUCH_MainActivity.pathofScreenRecording = folder.getRoot().getPath() + "/gone";
+        tapNotification(c, R.id.screen_shot_notification);
+        assertEquals("Recording could not start", ShadowToast.getTextOfLatestToast());
+        assertNull(field(c.get(), "mMediaProjection"));
+        View widget = windows().get(0);
+        assertEquals(View.INVISIBLE, widget.findViewById(R.id.timer).getVisibility());
+        assertEquals(R.drawable.video_floting_btn, shadowOf(((ImageView) widget.findViewById(R.id.Logo_Icon)).getDrawable()).getCreatedFromResId());
+
+        SCREENTOUCH_MainActivity.pathofScreenRecording = folder.getRoot().getPath();
         tapNotification(c, R.id.screen_shot_notification);
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf((MediaRecorder) field(c.get(), "mMediaRecorder")).getState());
     }

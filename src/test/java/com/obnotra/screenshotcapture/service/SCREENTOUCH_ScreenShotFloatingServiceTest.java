@@ -184,7 +184,7 @@ public class SCREENTOUCH_ScreenShotFloatingServiceTest {
         idle(0);
         File[] saved = folder.getRoot().listFiles();
         assertEquals(1, saved.length);
-        assertTrue(saved[0].getName().matches("Screenshot_[0-9_]{14}\\.png"));
+        assertTrue(saved[0].getName().matches("Screenshot_[0-9_]{19}\\.png"));
         assertEquals("\u0089PNG", new String(Files.readAllBytes(saved[0].toPath()), 0, 4, StandardCharsets.ISO_8859_1));
         Bitmap shot = BitmapFactory.decodeFile(saved[0].getPath());
         assertEquals("status bar rows cropped", new Point(size.x, size.y - 24), new Point(shot.getWidth(), shot.getHeight()));
