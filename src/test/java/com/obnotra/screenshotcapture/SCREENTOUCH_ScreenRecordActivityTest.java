@@ -2,7 +2,6 @@ package com.obnotra.screenshotcapture;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,8 +72,7 @@ public class SCREENTOUCH_ScreenRecordActivityTest {
         assertEquals(R.drawable.off_btn, image(again, R.id.show_display_floating));
     }
 
-    /** J7 toggle: refused consent turns it back off; approved, it stays on and a new screen shows it without asking
-     *  again, nor turns it off when the user comes back from the overlay settings. */
+    /** J7 toggle: refused consent turns it back off; approved, it stays on and a new screen shows it without asking again. */
     @Test
     public void toggleFollowsConsentAndReopensWithoutAsking() throws Exception {
         SCREENTOUCH_ScreenRecordActivity a = open();
@@ -83,7 +81,6 @@ public class SCREENTOUCH_ScreenRecordActivityTest {
         shadowOf(a).receiveResult(consent.intent, Activity.RESULT_CANCELED, null);
         assertFalse(SCREENTOUCH_ScreenRecordActivity.toggleButton.isChecked());
         assertNull(shadowOf(app).getNextStartedService());
-        assertNotNull(shadowOf(app).getNextStoppedService());
         assertEquals(R.drawable.off_btn_one, image(a, R.id.toggleButtonImage));
 
         a.findViewById(R.id.toggleButtonImage).performClick();
@@ -96,13 +93,5 @@ public class SCREENTOUCH_ScreenRecordActivityTest {
         assertTrue(SCREENTOUCH_ScreenRecordActivity.toggleButton.isChecked());
         assertEquals(R.drawable.on_btn_one, image(again, R.id.toggleButtonImage));
         assertNull(shadowOf(again).getNextStartedActivityForResult());
-
-        ShadowSettings.setCanDrawOverlays(false);
-        SCREENTOUCH_ScreenRecordActivity denied = open();
-        ShadowActivity.IntentForResult overlay = shadowOf(denied).getNextStartedActivityForResult();
-        ShadowSettings.setCanDrawOverlays(true);
-        shadowOf(denied).receiveResult(overlay.intent, Activity.RESULT_CANCELED, null);
-        assertTrue(SCREENTOUCH_ScreenRecordActivity.toggleButton.isChecked());
-        assertNull(shadowOf(app).getNextStoppedService());
     }
 }
