@@ -80,8 +80,8 @@ public class SCREENTOUCH_ScreenRecordingAdapter extends RecyclerView.Adapter<SCR
         public ViewHolder(View itemView) {
             super(itemView);
             context = itemView.getContext();
-            relativeLayout = (RelativeLayout) itemView.findViewById(R.id.image_video_layout);
-            imageView = (ImageView) itemView.findViewById(R.id.display_image_video);
+            relativeLayout = itemView.findViewById(R.id.image_video_layout);
+            imageView = itemView.findViewById(R.id.display_image_video);
         }
     }
 }

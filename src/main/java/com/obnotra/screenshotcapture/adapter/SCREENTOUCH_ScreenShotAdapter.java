@@ -85,8 +85,8 @@ public class SCREENTOUCH_ScreenShotAdapter extends RecyclerView.Adapter<SCREENTO
         public ViewHolder(View itemView) {
             super(itemView);
             context = itemView.getContext();
-            relativeLayout = (RelativeLayout) itemView.findViewById(R.id.image_video_layout);
-            imageView = (ImageView) itemView.findViewById(R.id.display_image_video);
+            relativeLayout = itemView.findViewById(R.id.image_video_layout);
+            imageView = itemView.findViewById(R.id.display_image_video);
         }
     }
 }

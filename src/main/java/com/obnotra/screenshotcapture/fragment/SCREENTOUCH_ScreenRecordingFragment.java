@@ -26,14 +26,14 @@ public class SCREENTOUCH_ScreenRecordingFragment extends Fragment {
      */
     public static ArrayList<SCREENTOUCH_PathModel> screenRecordingList = new ArrayList<>();
     Context context;
-    RecyclerView screen_shot_recycle_view;
+    RecyclerView screen_recording_recycle_view;
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.screentouch_fragment_screen_recording, viewGroup, false);
-        this.screen_shot_recycle_view = (RecyclerView) view.findViewById(R.id.screen_recording_list_recycle_view);
+        this.screen_recording_recycle_view = view.findViewById(R.id.screen_recording_list_recycle_view);
         this.context = view.getContext();
-        createSongList();
+        createScreenRecordingList();
         return view;
     }
 
@@ -41,7 +41,7 @@ public class SCREENTOUCH_ScreenRecordingFragment extends Fragment {
      * Rebuilds the list from the recording folder each time the view is created. If the folder is
      * missing or empty, the list stays cleared and no layout manager or adapter is attached.
      */
-    private void createSongList() {
+    private void createScreenRecordingList() {
         screenRecordingList.clear();
         File file = new File(SCREENTOUCH_MainActivity.pathofScreenRecording);
         File[] files = file.listFiles();
@@ -55,11 +55,11 @@ public class SCREENTOUCH_ScreenRecordingFragment extends Fragment {
                 screenRecordingList.add(pathModel);
             }
             if (file.isDirectory()) {
-                this.screen_shot_recycle_view.setHasFixedSize(true);
+                this.screen_recording_recycle_view.setHasFixedSize(true);
                 // Three columns per row.
-                this.screen_shot_recycle_view.setLayoutManager(new GridLayoutManager(getContext(), 3));
+                this.screen_recording_recycle_view.setLayoutManager(new GridLayoutManager(getContext(), 3));
                 this.screenRecordingVideoAdapter = new SCREENTOUCH_ScreenRecordingAdapter(screenRecordingList, this.context);
-                this.screen_shot_recycle_view.setAdapter(this.screenRecordingVideoAdapter);
+                this.screen_recording_recycle_view.setAdapter(this.screenRecordingVideoAdapter);
                 this.screenRecordingVideoAdapter.notifyDataSetChanged();
             }
         }

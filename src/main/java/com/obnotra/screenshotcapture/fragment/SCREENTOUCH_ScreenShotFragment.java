@@ -26,14 +26,14 @@ public class SCREENTOUCH_ScreenShotFragment extends Fragment {
      */
     public static ArrayList<SCREENTOUCH_PathModel> screenshotList = new ArrayList<>();
     Context context;
-    RecyclerView screen_recording_recycle_view;
+    RecyclerView screen_shot_recycle_view;
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.screentouch_fragment_screen_shot, viewGroup, false);
-        this.screen_recording_recycle_view = (RecyclerView) view.findViewById(R.id.screen_shot_list_recycle_view);
+        this.screen_shot_recycle_view = view.findViewById(R.id.screen_shot_list_recycle_view);
         this.context = view.getContext();
-        createSongList();
+        createScreenshotList();
         return view;
     }
 
@@ -41,7 +41,7 @@ public class SCREENTOUCH_ScreenShotFragment extends Fragment {
      * Refills the list from the screenshot folder on every onCreateView. If the folder is missing
      * or empty, the list is left cleared and the RecyclerView gets no layout manager or adapter.
      */
-    private void createSongList() {
+    private void createScreenshotList() {
         screenshotList.clear();
         File file = new File(SCREENTOUCH_MainActivity.pathofScreenShot);
         File[] files = file.listFiles();
@@ -54,11 +54,11 @@ public class SCREENTOUCH_ScreenShotFragment extends Fragment {
                 screenshotList.add(pathModel);
             }
             if (file.isDirectory()) {
-                this.screen_recording_recycle_view.setHasFixedSize(true);
+                this.screen_shot_recycle_view.setHasFixedSize(true);
                 // Three columns per row.
-                this.screen_recording_recycle_view.setLayoutManager(new GridLayoutManager(getContext(), 3));
+                this.screen_shot_recycle_view.setLayoutManager(new GridLayoutManager(getContext(), 3));
                 this.screenshotImageAdapter = new SCREENTOUCH_ScreenShotAdapter(screenshotList, this.context);
-                this.screen_recording_recycle_view.setAdapter(this.screenshotImageAdapter);
+                this.screen_shot_recycle_view.setAdapter(this.screenshotImageAdapter);
                 this.screenshotImageAdapter.notifyDataSetChanged();
             }
         }
