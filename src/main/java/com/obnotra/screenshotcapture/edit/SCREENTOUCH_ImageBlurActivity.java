@@ -135,13 +135,12 @@ public class SCREENTOUCH_ImageBlurActivity extends AppCompatActivity implements 
         bitmapOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
         bitmapOptions.inMutable = true;
 
-        bitmapClear = tempBit;
-        // bitmapClear ends up holding the blurred copy of tempBit, while bitmapBlur holds tempBit
-        // itself, so the names are swapped relative to their contents. tempBit has to be set
-        // before this activity starts. If it is null, blur() catches the exception and returns
-        // null.
-        bitmapClear= blur(SCREENTOUCH_ImageBlurActivity.this, bitmapClear,tiv.opacity);
         bitmapBlur = tempBit;
+        // bitmapBlur ends up holding the blurred copy of tempBit, and bitmapClear holds tempBit
+        // itself. tempBit has to be set before this activity starts. If it is null, blur()
+        // catches the exception and returns null.
+        bitmapBlur= blur(SCREENTOUCH_ImageBlurActivity.this, bitmapBlur,tiv.opacity);
+        bitmapClear = tempBit;
 
         resetBtn = (ImageView) findViewById(R.id.resetBtn);
         undoBtn = (ImageView) findViewById(R.id.undoBtn);
@@ -405,9 +404,9 @@ public class SCREENTOUCH_ImageBlurActivity extends AppCompatActivity implements 
 
                 layoutblurrinessSeekBar.setVisibility(View.VISIBLE);
                 layoutwidthSeekbar.setVisibility(View.GONE);
-                // colorBtn paints with the blurred copy (bitmapClear). grayBtn paints with the
-                // unblurred source (bitmapBlur), restoring original pixels.
-                tiv.splashBitmap = bitmapClear;
+                // colorBtn paints with the blurred copy (bitmapBlur). grayBtn paints with the
+                // unblurred source (bitmapClear), restoring original pixels.
+                tiv.splashBitmap = bitmapBlur;
                 tiv.updateRefMetrix();
                 tiv.changeShaderBitmap();
 
@@ -429,7 +428,7 @@ public class SCREENTOUCH_ImageBlurActivity extends AppCompatActivity implements 
                 layoutblurrinessSeekBar.setVisibility(View.GONE);
                 layoutwidthSeekbar.setVisibility(View.VISIBLE);
 
-                tiv.splashBitmap = bitmapBlur;
+                tiv.splashBitmap = bitmapClear;
                 tiv.updateRefMetrix();
                 tiv.changeShaderBitmap();
 

@@ -85,7 +85,7 @@ public class SCREENTOUCH_TouchImageView extends ImageView {
         drawingBitmap = SCREENTOUCH_ImageBlurActivity.tempBit.copy(Bitmap.Config.ARGB_8888, true);
         canvas = new Canvas(drawingBitmap);
         setImageBitmap(drawingBitmap);
-        splashBitmap = coloring ? SCREENTOUCH_ImageBlurActivity.bitmapClear : SCREENTOUCH_ImageBlurActivity.bitmapBlur;
+        splashBitmap = coloring ? SCREENTOUCH_ImageBlurActivity.bitmapBlur : SCREENTOUCH_ImageBlurActivity.bitmapClear;
         updateRefMetrix();
         changeShaderBitmap();
         currentImageIndex = 0;
@@ -128,10 +128,10 @@ public class SCREENTOUCH_TouchImageView extends ImageView {
         paint.setStrokeWidth(2 * radius / fitScale);
         if (blurredWith != opacity) {
             blurredWith = opacity;
-            SCREENTOUCH_ImageBlurActivity.bitmapClear = SCREENTOUCH_ImageBlurActivity.blur(getContext(),
+            SCREENTOUCH_ImageBlurActivity.bitmapBlur = SCREENTOUCH_ImageBlurActivity.blur(getContext(),
                     SCREENTOUCH_ImageBlurActivity.tempBit, opacity);
             if (coloring) {
-                splashBitmap = SCREENTOUCH_ImageBlurActivity.bitmapClear;
+                splashBitmap = SCREENTOUCH_ImageBlurActivity.bitmapBlur;
                 updateRefMetrix();
                 changeShaderBitmap();
             }

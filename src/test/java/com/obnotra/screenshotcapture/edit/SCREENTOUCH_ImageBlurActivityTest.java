@@ -93,7 +93,7 @@ public class SCREENTOUCH_ImageBlurActivityTest {
         assertEquals("[canvasLog0.jpg]", logs());
 
         act.findViewById(R.id.colorBtn).performClick();
-        assertSame(SCREENTOUCH_ImageBlurActivity.bitmapClear, tiv.splashBitmap);
+        assertSame(SCREENTOUCH_ImageBlurActivity.bitmapBlur, tiv.splashBitmap);
         assertNotSame(SCREENTOUCH_ImageBlurActivity.tempBit, tiv.splashBitmap);
         touch(tiv, MotionEvent.ACTION_DOWN, 100, 100);
         assertEquals(View.VISIBLE, SCREENTOUCH_ImageBlurActivity.prView.getVisibility());
@@ -168,7 +168,7 @@ public class SCREENTOUCH_ImageBlurActivityTest {
         assertEquals(View.INVISIBLE, act.blurView.getVisibility());
         assertEquals(bar.getProgress() + 1, tiv.opacity);
         assertNotSame(blurred, tiv.splashBitmap);
-        assertSame(SCREENTOUCH_ImageBlurActivity.bitmapClear, tiv.splashBitmap);
+        assertSame(SCREENTOUCH_ImageBlurActivity.bitmapBlur, tiv.splashBitmap);
 
         act.findViewById(R.id.offsetBtn).performClick();
         assertEquals(View.VISIBLE, act.offsetLayout.getVisibility());
