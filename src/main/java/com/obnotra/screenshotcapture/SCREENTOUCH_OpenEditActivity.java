@@ -291,12 +291,12 @@ public class SCREENTOUCH_OpenEditActivity extends AppCompatActivity implements C
                     RelativeLayout lay = (RelativeLayout) sticker_lay.getChildAt(i);
                     RelativeLayout lay2 = (RelativeLayout) lay.getChildAt(0);
 
-                    (((ImageView) lay2.getChildAt(2))).setBackgroundColor(Color.TRANSPARENT);
-                    SCREENTOUCH_Help.gone(((ImageView) lay2.getChildAt(3)));
-                    SCREENTOUCH_Help.gone(((ImageView) lay2.getChildAt(4)));
-                    SCREENTOUCH_Help.gone(((ImageView) lay2.getChildAt(5)));
-                    SCREENTOUCH_Help.gone(((ImageView) lay2.getChildAt(6)));
-                    ((SCREENTOUCH_AutoFitEditText) lay2.getChildAt(1)).setEnabled(false);
+                    lay2.getChildAt(2).setBackgroundColor(Color.TRANSPARENT);
+                    SCREENTOUCH_Help.gone(lay2.getChildAt(3));
+                    SCREENTOUCH_Help.gone(lay2.getChildAt(4));
+                    SCREENTOUCH_Help.gone(lay2.getChildAt(5));
+                    SCREENTOUCH_Help.gone(lay2.getChildAt(6));
+                    lay2.getChildAt(1).setEnabled(false);
                 }
             }
         });
@@ -789,7 +789,7 @@ public class SCREENTOUCH_OpenEditActivity extends AppCompatActivity implements C
             RelativeLayout lay = (RelativeLayout) sticker_lay.getChildAt(i);
             RelativeLayout lay2 = (RelativeLayout) lay.getChildAt(0);
 
-            if (view == ((ImageView) lay2.getChildAt(0))) {
+            if (view == lay2.getChildAt(0)) {
                 a = i;
             }
         }

@@ -115,20 +115,20 @@ public class SCREENTOUCH_ImageBlurActivity extends AppCompatActivity implements 
         // The hand is scaled to 120x120 so it fits in the 300x300 offset preview.
         hand = Bitmap.createScaledBitmap(hand, 120, 120, true);
 
-        blurView = (LinearLayout) findViewById(R.id.blur_view);
-        blurText = (TextView) findViewById(R.id.blur_text);
+        blurView = findViewById(R.id.blur_view);
+        blurText = findViewById(R.id.blur_text);
 
-        tiv = (SCREENTOUCH_TouchImageView) findViewById(R.id.drawingImageView);
-        prView = (ImageView) findViewById(R.id.preview);
-        offsetDemo = (ImageView) findViewById(R.id.offsetDemo);
+        tiv = findViewById(R.id.drawingImageView);
+        prView = findViewById(R.id.preview);
+        offsetDemo = findViewById(R.id.offsetDemo);
 
-        offsetLayout = (LinearLayout) findViewById(R.id.offsetLayout);
+        offsetLayout = findViewById(R.id.offsetLayout);
 
         offset_seekbar_icon = findViewById(R.id.offset_seekbar_icon);
         blur_seekbar_icon = findViewById(R.id.blur_seekbar_icon);
         seekbar_width_icon = findViewById(R.id.seekbar_width_icon);
 
-        title = (TextView) findViewById(R.id.text_edit_action_name);
+        title = findViewById(R.id.text_edit_action_name);
         title.setText("Blur");
 
         BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
@@ -142,17 +142,17 @@ public class SCREENTOUCH_ImageBlurActivity extends AppCompatActivity implements 
         bitmapBlur= blur(SCREENTOUCH_ImageBlurActivity.this, bitmapBlur,tiv.opacity);
         bitmapClear = tempBit;
 
-        resetBtn = (ImageView) findViewById(R.id.resetBtn);
-        undoBtn = (ImageView) findViewById(R.id.undoBtn);
-        fitBtn = (ImageView) findViewById(R.id.fitBtn);
-        saveBtn = (ImageView) findViewById(R.id.img_save_image);
-        backBtn = (ImageView) findViewById(R.id.back);
+        resetBtn = findViewById(R.id.resetBtn);
+        undoBtn = findViewById(R.id.undoBtn);
+        fitBtn = findViewById(R.id.fitBtn);
+        saveBtn = findViewById(R.id.img_save_image);
+        backBtn = findViewById(R.id.back);
 
-        colorBtn = (ImageView) findViewById(R.id.colorBtn);
-        grayBtn = (ImageView) findViewById(R.id.grayBtn);
-        zoomBtn = (ImageView) findViewById(R.id.zoomBtn);
+        colorBtn = findViewById(R.id.colorBtn);
+        grayBtn = findViewById(R.id.grayBtn);
+        zoomBtn = findViewById(R.id.zoomBtn);
 
-        offsetBtn = (ImageView) findViewById(R.id.offsetBtn);
+        offsetBtn = findViewById(R.id.offsetBtn);
 
         layoutwidthSeekbar = findViewById(R.id.layoutwidthSeekbar);
         layoutblurrinessSeekBar = findViewById(R.id.layoutblurrinessSeekBar);
@@ -167,14 +167,14 @@ public class SCREENTOUCH_ImageBlurActivity extends AppCompatActivity implements 
         zoomBtn.setOnClickListener(this);
         offsetBtn.setOnClickListener(this);
 
-        offsetBar = (SeekBar) findViewById(R.id.offsetBar);
-        radiusBar = (SeekBar) findViewById(R.id.widthSeekBar);
-        blurrinessBar = (SeekBar) findViewById(R.id.blurrinessSeekBar);
+        offsetBar = findViewById(R.id.offsetBar);
+        radiusBar = findViewById(R.id.widthSeekBar);
+        blurrinessBar = findViewById(R.id.blurrinessSeekBar);
 
-        brushView = (SCREENTOUCH_BrushView) findViewById(R.id.magnifyingView);
+        brushView = findViewById(R.id.magnifyingView);
         // This runs before setMax(300) and setProgress, so the ratio comes from the values in the
         // layout, not the ones set below.
-        brushView.setShapeRadiusRatio((float) radiusBar.getProgress() / (float) radiusBar.getMax());
+        brushView.setShapeRadiusRatio((float) radiusBar.getProgress() / radiusBar.getMax());
 
         radiusBar.setMax(300);
         radiusBar.setProgress((int) tiv.radius);
@@ -374,7 +374,7 @@ public class SCREENTOUCH_ImageBlurActivity extends AppCompatActivity implements 
                 tiv.saveScale = 1.0f;
                 tiv.radius = (radiusBar.getProgress() + 50) / tiv.saveScale;
 
-                brushView.setShapeRadiusRatio((float) (radiusBar.getProgress() + 50) / tiv.saveScale);
+                brushView.setShapeRadiusRatio((radiusBar.getProgress() + 50) / tiv.saveScale);
 
                 tiv.fitScreen();
                 tiv.updatePreviewPaint();
@@ -512,7 +512,7 @@ public class SCREENTOUCH_ImageBlurActivity extends AppCompatActivity implements 
                 brushView.isBrushSize = true;
                 brushView.brushSize.setPaintOpacity(255);
 
-                brushView.setShapeRadiusRatio((float) (radiusBar.getProgress() + 50) / tiv.saveScale);
+                brushView.setShapeRadiusRatio((radiusBar.getProgress() + 50) / tiv.saveScale);
                 Log.wtf("radious :", String.valueOf(radiusBar.getProgress()));
                 brushView.invalidate();
 
@@ -616,8 +616,8 @@ public class SCREENTOUCH_ImageBlurActivity extends AppCompatActivity implements 
         discart.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         discart.setContentView(R.layout.screentouch_custom_discardchange_dailog);
         LinearLayout liner = discart.findViewById(R.id.liner_main_dailog);
-        No = (Button) discart.findViewById(R.id.img_no);
-        yes = (Button) discart.findViewById(R.id.img_yes);
+        No = discart.findViewById(R.id.img_no);
+        yes = discart.findViewById(R.id.img_yes);
         SCREENTOUCH_Help.getheightandwidth(SCREENTOUCH_ImageBlurActivity.this);
         SCREENTOUCH_Help.setHeight(1080);
         // Sizing is applied after setContentView so that liner exists.

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obnotra.screenshotcapture.R;
@@ -29,15 +28,15 @@ public class SCREENTOUCH_ImageCropActivity2 extends Activity {
         setContentView(R.layout.screentouch_image_crop);
 
         mContext=this;
-        img = (CropImageView) findViewById(R.id.img);
+        img = findViewById(R.id.img);
 
 
-        back = (ImageView) findViewById(R.id.back);
-        done = (ImageView) findViewById(R.id.done);
-        rotate = (ImageView) findViewById(R.id.rotate);
+        back = findViewById(R.id.back);
+        done = findViewById(R.id.done);
+        rotate = findViewById(R.id.rotate);
 
 
-        title = (TextView) findViewById(R.id.title);
+        title = findViewById(R.id.title);
         img.setImageUriAsync(SCREENTOUCH_Help.mUri);
         done.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -90,7 +89,7 @@ public class SCREENTOUCH_ImageCropActivity2 extends Activity {
         SCREENTOUCH_Help.getheightandwidth(mContext);
         SCREENTOUCH_Help.setHeight(1080);
 
-        SCREENTOUCH_Help.setSize((LinearLayout)findViewById(R.id.header),1080 , 150,true);
+        SCREENTOUCH_Help.setSize(findViewById(R.id.header),1080 , 150,true);
     }
 
     // Scales the bitmap to fit the screen while keeping its aspect ratio

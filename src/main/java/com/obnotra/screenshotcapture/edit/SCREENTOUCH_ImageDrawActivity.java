@@ -99,16 +99,16 @@ public class SCREENTOUCH_ImageDrawActivity extends FragmentActivity implements C
     }
 
     private void init() {
-        seek = (SeekBar) findViewById(R.id.seek);
-        img = (ImageView) findViewById(R.id.img);
-        reset = (ImageView) findViewById(R.id.reset);
-        color = (ImageView) findViewById(R.id.color);
-        back = (ImageView) findViewById(R.id.back);
+        seek = findViewById(R.id.seek);
+        img = findViewById(R.id.img);
+        reset = findViewById(R.id.reset);
+        color = findViewById(R.id.color);
+        back = findViewById(R.id.back);
         img_save_image = findViewById(R.id.img_save_image);
-        title = (TextView) findViewById(R.id.title);
-        mainLay = (RelativeLayout) findViewById(R.id.mainLay);
-        undo = (ImageView) findViewById(R.id.undo);
-        redo = (ImageView) findViewById(R.id.redo);
+        title = findViewById(R.id.title);
+        mainLay = findViewById(R.id.mainLay);
+        undo = findViewById(R.id.undo);
+        redo = findViewById(R.id.redo);
         // Stroke size is progress plus SCREENTOUCH_Help.w(15). With progress at 0, the size starts
         // at that base, the same value onReady applies.
         seek.setMax(SCREENTOUCH_Help.w(100));
@@ -251,14 +251,14 @@ public class SCREENTOUCH_ImageDrawActivity extends FragmentActivity implements C
     }
 
     private void shapeinit() {
-        erase = (ImageView) findViewById(R.id.erase);
-        brush = (ImageView) findViewById(R.id.brush);
-        line = (ImageView) findViewById(R.id.line);
-        arrow = (ImageView) findViewById(R.id.arrow);
-        circle = (ImageView) findViewById(R.id.circle);
-        square = (ImageView) findViewById(R.id.square);
-        circle_fill = (ImageView) findViewById(R.id.circle_fill);
-        square_fill = (ImageView) findViewById(R.id.square_fill);
+        erase = findViewById(R.id.erase);
+        brush = findViewById(R.id.brush);
+        line = findViewById(R.id.line);
+        arrow = findViewById(R.id.arrow);
+        circle = findViewById(R.id.circle);
+        square = findViewById(R.id.square);
+        circle_fill = findViewById(R.id.circle_fill);
+        square_fill = findViewById(R.id.square_fill);
     }
 
     /**

@@ -34,7 +34,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.Chronometer;
@@ -171,7 +170,7 @@ public class SCREENTOUCH_ScreenRecordFloatingService extends Service {
         remoteViews.setOnClickPendingIntent(R.id.setting_notification, pendingViewSERVICE);
 
         notification = new NotificationCompat.Builder(this, CHANNEL_ID).setSmallIcon(R.drawable.icon_video).setContent(remoteViews).setVibrate(null).build();
-        notificationManager = (NotificationManager) getSystemService(NotificationManager.class);
+        notificationManager = getSystemService(NotificationManager.class);
         // Notification id 2 is reused by every later notify call. Changing remoteViews and
         // re-notifying updates this same foreground notification.
         startForeground(2, notification);
@@ -181,7 +180,7 @@ public class SCREENTOUCH_ScreenRecordFloatingService extends Service {
         filter.addAction("SCREEN_RECORDING_SERVICE");
         filter.addAction("SCREENRECORD_SETTING_SERVICE");
         ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
-        floatingView = LayoutInflater.from(this).inflate(R.layout.screentouch_floating_widget_screen_recode, (ViewGroup) null);
+        floatingView = LayoutInflater.from(this).inflate(R.layout.screentouch_floating_widget_screen_recode, null);
         textView = floatingView.findViewById(R.id.timer);
         textView.setFormat("%s");
         textView.setBase(SystemClock.elapsedRealtime());
@@ -344,12 +343,12 @@ public class SCREENTOUCH_ScreenRecordFloatingService extends Service {
                         return false;
                     case MotionEvent.ACTION_MOVE:
                         //Calculate the X and Y coordinates of the view.
-                        float movedX = Math.round(event.getRawX() - TouchX);
-                        float movedY = Math.round(event.getRawY() - TouchY);
+                        int movedX = Math.round(event.getRawX() - TouchX);
+                        int movedY = Math.round(event.getRawY() - TouchY);
 
                         //Update the layout with new X & Y coordinates
-                        params.x = X_Axis + (int) movedX;
-                        params.y = Y_Axis + (int) movedY;
+                        params.x = X_Axis + movedX;
+                        params.y = Y_Axis + movedY;
 
                         // Vibrates on every move event inside the drop zone, not once per entry.
                         if (mMediaProjection == null) {
@@ -848,7 +847,7 @@ public class SCREENTOUCH_ScreenRecordFloatingService extends Service {
      */
     public void createClosingWindow() {
         closeView = LayoutInflater.from(this).inflate(R.layout.screentouch_floating_close_layout,
-                (ViewGroup) null);
+                null);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             closeParams = new
                     WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);

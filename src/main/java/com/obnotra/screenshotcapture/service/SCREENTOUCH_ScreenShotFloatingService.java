@@ -254,7 +254,7 @@ public class SCREENTOUCH_ScreenShotFloatingService extends Service {
         collapsedView = floatingView.findViewById(R.id.Layout_Collapsed);
 
         //Drag, tap to capture, or drop on the close target to stop the service
-        View closeButton = (View) floatingView.findViewById(R.id.MainParentRelativeLayout);
+        View closeButton = floatingView.findViewById(R.id.MainParentRelativeLayout);
         closeButton.setOnTouchListener(new View.OnTouchListener() {
             private static final int MAX_CLICK_DURATION = 100;
             private long startClickTime;
