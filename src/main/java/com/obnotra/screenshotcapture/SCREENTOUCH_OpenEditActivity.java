@@ -87,7 +87,7 @@ public class SCREENTOUCH_OpenEditActivity extends AppCompatActivity implements C
         mContext = this;
 
         // Written with commit, so the flag is on disk before onCreate continues.
-        sharedPreferences = getSharedPreferences("ScrrenRecoding", 0);
+        sharedPreferences = getSharedPreferences("ScrrenRecoding", MODE_PRIVATE);
         SharedPreferences.Editor mEditor = sharedPreferences.edit();
         mEditor.putBoolean("checkactivityopenornot", true);
         mEditor.commit();

@@ -127,9 +127,9 @@ public class SCREENTOUCH_ScreenRecordActivity extends AppCompatActivity implemen
 
     public void ui() {
 
-        // Mode 0 is Context.MODE_PRIVATE. These preferences hold every setting on this screen,
-        // plus the "...Name" values derived from the spinners.
-        screenRecordSettingValue = getApplicationContext().getSharedPreferences("SCREENRECORDSETTINGCODE", 0);
+        // These preferences hold every setting on this screen, plus the "...Name" values derived
+        // from the spinners.
+        screenRecordSettingValue = getApplicationContext().getSharedPreferences("SCREENRECORDSETTINGCODE", MODE_PRIVATE);
         relativeLayout = findViewById(R.id.MainParentRelativeLayout_recording);
         views = LayoutInflater.from(this).inflate(R.layout.screentouch_floating_widget_screen_recode, null);
         toggleButton = findViewById(R.id.toggleButton_video_record);
@@ -422,9 +422,9 @@ public class SCREENTOUCH_ScreenRecordActivity extends AppCompatActivity implemen
      * The overlay permission exists from API 23. Below that nothing is requested.
      */
     public void checkPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
-                Intent i = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getPackageName()));
+                Intent i = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
                 startActivityForResult(i, SCREENTOUCH_MainActivity.ACTION_MANAGE_OVERLAY_PERMISSION_REQUEST_CODE);
             }
         }

@@ -550,7 +550,7 @@ public class SCREENTOUCH_ScreenShotActivity extends AppCompatActivity implements
 
     public void checkPermission() {
         // Overlay permission is only checked on API 23 and above.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 // Opens the system overlay settings for this package; the result arrives in
                 // onActivityResult under the shared request code.

@@ -96,7 +96,7 @@ public class SCREENTOUCH_SplashScreenActivity extends AppCompatActivity {
 
 
     void setPref() {
-        SharedPreferences sp = getSharedPreferences("consentpreff", 0);
+        SharedPreferences sp = getSharedPreferences("consentpreff", MODE_PRIVATE);
         SharedPreferences.Editor Ed = sp.edit();
         Ed.putBoolean("isDone", true);
         Ed.apply();

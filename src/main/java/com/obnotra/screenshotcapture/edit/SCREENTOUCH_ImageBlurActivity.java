@@ -272,7 +272,7 @@ public class SCREENTOUCH_ImageBlurActivity extends AppCompatActivity implements 
             // The ARGB_8888 copy matches the Element.U8_4 layout the intrinsic expects.
             final Bitmap inputBitmap = image.copy(Bitmap.Config.ARGB_8888, true);
             Bitmap outputBitmap = Bitmap.createBitmap(inputBitmap);
-            if (Build.VERSION.SDK_INT < 17) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 return SCREENTOUCH_BitmapUtils.blurify(inputBitmap, roundPx);
             } else {
                 final RenderScript rs = RenderScript.create(context);

@@ -124,7 +124,7 @@ public class SCREENTOUCH_ScreenRecordFloatingService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // resultCode defaults to -1, the value of Activity.RESULT_OK. data is the projection grant
         // later used by onStartRecord; a command without it (the floating switch) keeps the old one.
-        requestCode = intent.getIntExtra("requestCode", 5469);
+        requestCode = intent.getIntExtra("requestCode", SCREENTOUCH_ScreenRecordActivity.REQUEST_SCREENSHOT);
         resultCode= intent.getIntExtra("resultCode", -1);
         if (intent.hasExtra("data")) data = intent.getParcelableExtra("data");
         // onCreate has already run, so floatingView exists here.
