@@ -598,8 +598,6 @@ public class SCREENTOUCH_OpenEditActivity extends AppCompatActivity implements C
                         basew = mainLay.getWidth();
                         baseh = mainLay.getHeight();
 
-                        int[] location = new int[2];
-                        mainLay.getLocationOnScreen(location);
                         break;
                     case MotionEvent.ACTION_MOVE:
 
@@ -741,7 +739,6 @@ public class SCREENTOUCH_OpenEditActivity extends AppCompatActivity implements C
                 // Touching a sticker makes it the target for colour, flip and text edits.
                 currentImageView = sticker;
                 currentEditText = edit_text;
-                getCurrent(currentImageView);
 
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:

@@ -139,7 +139,7 @@ public class SCREENTOUCH_ScreenRecordActivity extends AppCompatActivity implemen
         toggleButton.setChecked(screenRecordSettingValue.getBoolean("ToggleButtonValue", false));
         toggleImage = findViewById(R.id.toggleButtonImage);
         screenRecordingAudio = findViewById(R.id.screenshot_sound);
-        toggleChecked = screenRecordSettingValue.getBoolean("ToggleButtonValue", false) ? true : false;
+        toggleChecked = screenRecordSettingValue.getBoolean("ToggleButtonValue", false);
         if(toggleChecked) {
             toggleImage.setImageResource(R.drawable.on_btn_one);
         } else {
@@ -147,7 +147,7 @@ public class SCREENTOUCH_ScreenRecordActivity extends AppCompatActivity implemen
         }
         // Audio and the floating display default to on, while the recording toggle defaults to
         // off.
-        audioRecordingEnabled = screenRecordSettingValue.getBoolean("ScreenRecordingAudio", true) ? true : false;
+        audioRecordingEnabled = screenRecordSettingValue.getBoolean("ScreenRecordingAudio", true);
         if(audioRecordingEnabled) {
             screenRecordingAudio.setImageResource(R.drawable.on_btn);
         } else {
@@ -155,7 +155,7 @@ public class SCREENTOUCH_ScreenRecordActivity extends AppCompatActivity implemen
         }
         floatingDisplay = findViewById(R.id.show_display_floating);
 
-        floatingDisplayEnabled = screenRecordSettingValue.getBoolean("DisplayFloatingValue", true) ? true : false;
+        floatingDisplayEnabled = screenRecordSettingValue.getBoolean("DisplayFloatingValue", true);
         if(floatingDisplayEnabled) {
             floatingDisplay.setImageResource(R.drawable.on_btn);
         } else {

@@ -13,7 +13,6 @@ import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.CompoundButton;
@@ -81,8 +80,6 @@ public class SCREENTOUCH_ScreenShotActivity extends AppCompatActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
-        int width;
-        int height;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.screentouch_screen_shot);
 
@@ -93,13 +90,6 @@ public class SCREENTOUCH_ScreenShotActivity extends AppCompatActivity implements
         ui();
         resize();
         loadBanner();
-
-        WindowManager wi = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        Display display = wi.getDefaultDisplay();
-        DisplayMetrics displayMetrics = new DisplayMetrics();
-        display.getMetrics(displayMetrics);
-        width = displayMetrics.widthPixels;
-        height = displayMetrics.heightPixels;
 
         logo = findViewById(R.id.imgLogoSC);
 

@@ -107,8 +107,7 @@ public class SCREENTOUCH_SplashScreenActivity extends AppCompatActivity {
      */
     boolean isConsentDone() {
         SharedPreferences pref = getSharedPreferences("consentpreff", MODE_PRIVATE);
-        boolean isConsentDone = pref.getBoolean("isDone", false);
-        return isConsentDone;
+        return pref.getBoolean("isDone", false);
     }
 
     //Is net Connection Present
@@ -123,7 +122,7 @@ public class SCREENTOUCH_SplashScreenActivity extends AppCompatActivity {
     private void loadInterstitial() {
 
         interstitialAd = new InterstitialAd(SCREENTOUCH_SplashScreenActivity.this);
-        interstitialAd.setAdUnitId((getString(R.string.admob_fullscreen_splashScreen_id)));
+        interstitialAd.setAdUnitId(getString(R.string.admob_fullscreen_splashScreen_id));
         interstitialAd.loadAd(ConsentSDK.getAdRequest(this));
         interstitialAd.setAdListener(new AdListener() {
             @Override

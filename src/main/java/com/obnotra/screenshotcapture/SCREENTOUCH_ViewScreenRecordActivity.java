@@ -177,7 +177,6 @@ public class SCREENTOUCH_ViewScreenRecordActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        getIntent().getStringExtra("screenshotvideocreation");
         if (code == 1) {
 
 
@@ -274,7 +273,7 @@ public class SCREENTOUCH_ViewScreenRecordActivity extends AppCompatActivity {
 
     private void loadInterstitial() {
         interstitialAd = new InterstitialAd(SCREENTOUCH_ViewScreenRecordActivity.this);
-        interstitialAd.setAdUnitId((getString(R.string.admob_fullscreen_viewScreenRecord_id)));
+        interstitialAd.setAdUnitId(getString(R.string.admob_fullscreen_viewScreenRecord_id));
         interstitialAd.loadAd(ConsentSDK.getAdRequest(this));
     }
 

@@ -131,10 +131,6 @@ public class SCREENTOUCH_ImageBlurActivity extends AppCompatActivity implements 
         title = findViewById(R.id.text_edit_action_name);
         title.setText("Blur");
 
-        BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
-        bitmapOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        bitmapOptions.inMutable = true;
-
         bitmapBlur = tempBit;
         // bitmapBlur ends up holding the blurred copy of tempBit, and bitmapClear holds tempBit
         // itself. tempBit has to be set before this activity starts. If it is null, blur()
@@ -541,7 +537,6 @@ public class SCREENTOUCH_ImageBlurActivity extends AppCompatActivity implements 
                 // the hand image at (95, 150). Progress 0 puts the circle centre at y 150, and
                 // progress 100 puts it at y 50.
                 Bitmap myBitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-                myBitmap = myBitmap.copy(Bitmap.Config.ARGB_8888, true);
                 Canvas canvas = new Canvas(myBitmap);
 
                 Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -577,7 +572,6 @@ public class SCREENTOUCH_ImageBlurActivity extends AppCompatActivity implements 
                 offsetDemo.setVisibility(View.VISIBLE);
 
                 Bitmap myBitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-                myBitmap = myBitmap.copy(Bitmap.Config.ARGB_8888, true);
                 Canvas canvas = new Canvas(myBitmap);
 
                 Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);

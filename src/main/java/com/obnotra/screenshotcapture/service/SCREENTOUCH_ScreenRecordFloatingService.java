@@ -241,7 +241,7 @@ public class SCREENTOUCH_ScreenRecordFloatingService extends Service {
                             // plus 80.
                             if ((params.x >= DISPLAY_WIDTH / 2 - 60) && (params.x <= DISPLAY_WIDTH / 2 + 20) && (params.y >= DISPLAY_HEIGHT - 350) && (params.y <= DISPLAY_HEIGHT - 110 + closeView.getHeight() + 80)) {
                                 //close the service and remove the views from the window
-                                windowManager.removeView(floatingView);;
+                                windowManager.removeView(floatingView);
                                 windowManager.removeView(closeView);
                                 // Clearing floatingView tells onDestroy the view is already gone,
                                 // so it does not remove it a second time.
@@ -265,11 +265,9 @@ public class SCREENTOUCH_ScreenRecordFloatingService extends Service {
                         // dragged.
                         if (params.x > DISPLAY_WIDTH / 2) {
                             params.x = DISPLAY_WIDTH;
-                            params.y = params.y;
                             windowManager.updateViewLayout(floatingView, params);
                         } else {
                             params.x = params.x - params.x;
-                            params.y = params.y;
                             windowManager.updateViewLayout(floatingView, params);
                         }
 

@@ -293,14 +293,10 @@ public class SCREENTOUCH_ScreenShotFloatingService extends Service {
                         if (params.x > DISPLAY_WIDTH / 2) {
 
                             params.x = DISPLAY_WIDTH;
-                            int rbd = params.y;
-                            params.y = rbd;
                             windowManager.updateViewLayout(floatingView, params);
 
                         } else {
                             params.x -= params.x;
-                            int rbd = params.y;
-                            params.y = rbd;
                             windowManager.updateViewLayout(floatingView, params);
                         }
 
