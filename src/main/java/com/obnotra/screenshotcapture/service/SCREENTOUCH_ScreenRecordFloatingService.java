@@ -102,7 +102,7 @@ public class SCREENTOUCH_ScreenRecordFloatingService extends Service {
     private int mScreenDensity;
     public static boolean recordToggle = true;
     ImageView start_screen_recording, go_to_home, logo_icon,gotoBack;
-    Chronometer textView;
+    Chronometer timer;
     ImageView pausePlay;
     RemoteViews remoteViews;
     Button playPauseNotification;
@@ -147,27 +147,27 @@ public class SCREENTOUCH_ScreenRecordFloatingService extends Service {
         remoteViews = new RemoteViews(getPackageName(), R.layout.screentouch_screenrecord_notification_view);
         createNotificationChannel();
 
-        Intent i = new Intent("SCREEN_RECORDING_SERVICE_CLOSE");
+        Intent closeIntent = new Intent("SCREEN_RECORDING_SERVICE_CLOSE");
         // setPackage targets this app only, which the non-exported receiver needs in order to get
         // the broadcast.
-        i.setPackage(getPackageName());
-        i.putExtra("toastMessage", "close_service");
+        closeIntent.setPackage(getPackageName());
+        closeIntent.putExtra("toastMessage", "close_service");
         // Distinct request codes and actions keep the three PendingIntents from replacing one
         // another.
-        PendingIntent pendingSwitchIntentserv = PendingIntent.getBroadcast(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
-        remoteViews.setOnClickPendingIntent(R.id.close_sr_notification_service, pendingSwitchIntentserv);
+        PendingIntent closePendingIntent = PendingIntent.getBroadcast(this, 0, closeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        remoteViews.setOnClickPendingIntent(R.id.close_sr_notification_service, closePendingIntent);
 
-        Intent j = new Intent("SCREEN_RECORDING_SERVICE");
-        j.setPackage(getPackageName());
-        j.putExtra("toastMessage", "screen_record_service");
-        PendingIntent pendingIntentSCREENSERVICE = PendingIntent.getBroadcast(this, 1, j, PendingIntent.FLAG_UPDATE_CURRENT);
-        remoteViews.setOnClickPendingIntent(R.id.screen_shot_notification, pendingIntentSCREENSERVICE);
+        Intent recordIntent = new Intent("SCREEN_RECORDING_SERVICE");
+        recordIntent.setPackage(getPackageName());
+        recordIntent.putExtra("toastMessage", "screen_record_service");
+        PendingIntent recordPendingIntent = PendingIntent.getBroadcast(this, 1, recordIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        remoteViews.setOnClickPendingIntent(R.id.screen_shot_notification, recordPendingIntent);
 
-        Intent k = new Intent("SCREENRECORD_SETTING_SERVICE");
-        k.setPackage(getPackageName());
-        k.putExtra("toastMessage", "setting_service");
-        PendingIntent pendingViewSERVICE = PendingIntent.getBroadcast(this, 2, k, PendingIntent.FLAG_UPDATE_CURRENT);
-        remoteViews.setOnClickPendingIntent(R.id.setting_notification, pendingViewSERVICE);
+        Intent settingIntent = new Intent("SCREENRECORD_SETTING_SERVICE");
+        settingIntent.setPackage(getPackageName());
+        settingIntent.putExtra("toastMessage", "setting_service");
+        PendingIntent settingPendingIntent = PendingIntent.getBroadcast(this, 2, settingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        remoteViews.setOnClickPendingIntent(R.id.setting_notification, settingPendingIntent);
 
         notification = new NotificationCompat.Builder(this, CHANNEL_ID).setSmallIcon(R.drawable.icon_video).setContent(remoteViews).setVibrate(null).build();
         notificationManager = getSystemService(NotificationManager.class);
@@ -181,9 +181,9 @@ public class SCREENTOUCH_ScreenRecordFloatingService extends Service {
         filter.addAction("SCREENRECORD_SETTING_SERVICE");
         ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         floatingView = LayoutInflater.from(this).inflate(R.layout.screentouch_floating_widget_screen_recode, null);
-        textView = floatingView.findViewById(R.id.timer);
-        textView.setFormat("%s");
-        textView.setBase(SystemClock.elapsedRealtime());
+        timer = floatingView.findViewById(R.id.timer);
+        timer.setFormat("%s");
+        timer.setBase(SystemClock.elapsedRealtime());
 
         // TYPE_APPLICATION_OVERLAY is required from API 26; older versions use TYPE_PHONE.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -210,7 +210,7 @@ public class SCREENTOUCH_ScreenRecordFloatingService extends Service {
         SCREENTOUCH_HelperResizer.setSize(start_screen_recording, 83, 83);
         SCREENTOUCH_HelperResizer.setSize(go_to_home, 83, 83);
         SCREENTOUCH_HelperResizer.setSize(logo_icon, 156, 156);
-        SCREENTOUCH_HelperResizer.setSize(textView, 156, 156);
+        SCREENTOUCH_HelperResizer.setSize(timer, 156, 156);
 
         floatingView.findViewById(R.id.Logo_Icon).setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -384,8 +384,8 @@ public class SCREENTOUCH_ScreenRecordFloatingService extends Service {
                         // timeWhenStopped is base minus now, so it is negative. For example, base
                         // 1000 and now 61000 give -60000. On resume the base becomes now - 60000,
                         // and the timer carries on from 1:00.
-                        timeWhenStopped = textView.getBase() - SystemClock.elapsedRealtime();
-                        textView.stop();
+                        timeWhenStopped = timer.getBase() - SystemClock.elapsedRealtime();
+                        timer.stop();
                         remoteViews.setImageViewResource(R.id.setting_notification, R.drawable.effect_noti_resume);
                         notificationManager.notify(2, notification);
                     } else {
@@ -402,8 +402,8 @@ public class SCREENTOUCH_ScreenRecordFloatingService extends Service {
                         pausePlay.setImageResource(R.drawable.pause_img);
                         // Restores the base from the saved negative offset, so paused time is not
                         // counted.
-                        textView.setBase(SystemClock.elapsedRealtime() + timeWhenStopped);
-                        textView.start();
+                        timer.setBase(SystemClock.elapsedRealtime() + timeWhenStopped);
+                        timer.start();
                         remoteViews.setImageViewResource(R.id.setting_notification, R.drawable.effect_noti_pause);
                         notificationManager.notify(2, notification);
 
@@ -455,7 +455,7 @@ public class SCREENTOUCH_ScreenRecordFloatingService extends Service {
         if (recordToggle) {
             recordToggle = false;
             checkPause = true;
-            textView.setVisibility(View.VISIBLE);
+            timer.setVisibility(View.VISIBLE);
             // The timer starts before the recorder, and on stop it halts before the recorder is
             // torn down.
             startTime();
@@ -483,7 +483,7 @@ public class SCREENTOUCH_ScreenRecordFloatingService extends Service {
 
         } else {
             recordToggle = true;
-            textView.setVisibility(View.INVISIBLE);
+            timer.setVisibility(View.INVISIBLE);
             stopTime();
             onStopRecord();
             createToggle = true;
@@ -733,16 +733,16 @@ public class SCREENTOUCH_ScreenRecordFloatingService extends Service {
      */
     public void startTime() {
         if (!isRunning) {
-            textView.setBase(SystemClock.elapsedRealtime());
+            timer.setBase(SystemClock.elapsedRealtime());
             timeWhenStopped = 0;
-            textView.start();
+            timer.start();
             isRunning = true;
         }
     }
 
     public void stopTime() {
         if (isRunning) {
-            textView.stop();
+            timer.stop();
             isRunning = false;
         }
     }
@@ -776,8 +776,8 @@ public class SCREENTOUCH_ScreenRecordFloatingService extends Service {
                                     mMediaRecorder.pause();
                                     pausePlay.setImageResource(R.drawable.play_img);
                                     remoteViews.setImageViewResource(R.id.setting_notification, R.drawable.effect_noti_resume);
-                                    timeWhenStopped = textView.getBase() - SystemClock.elapsedRealtime();
-                                    textView.stop();
+                                    timeWhenStopped = timer.getBase() - SystemClock.elapsedRealtime();
+                                    timer.stop();
                                     notificationManager.notify(2, notification);
 
                                 } else {
@@ -793,8 +793,8 @@ public class SCREENTOUCH_ScreenRecordFloatingService extends Service {
                                     mMediaRecorder.resume();
                                     pausePlay.setImageResource(R.drawable.pause_img);
                                     remoteViews.setImageViewResource(R.id.setting_notification, R.drawable.effect_noti_pause);
-                                    textView.setBase(SystemClock.elapsedRealtime() + timeWhenStopped);
-                                    textView.start();
+                                    timer.setBase(SystemClock.elapsedRealtime() + timeWhenStopped);
+                                    timer.start();
                                     notificationManager.notify(2, notification);
                                 } else {
                                     Intent i = new Intent(getApplicationContext(), SCREENTOUCH_ScreenRecordActivity.class);

@@ -102,8 +102,8 @@ public class SCREENTOUCH_ScreenShotFloatingService extends Service {
                                 // The shake setting is read on every qualifying shake, so toggling
                                 // it takes effect without restarting the service.
                                 SharedPreferences screenshotPref = getApplicationContext().getSharedPreferences("SETTINGCODE", MODE_PRIVATE);
-                                Boolean shaketakescreenshot = screenshotPref.getBoolean("ShakeScreenShotValue", false);
-                                if (shaketakescreenshot) {
+                                boolean shakeTakesScreenshot = screenshotPref.getBoolean("ShakeScreenShotValue", false);
+                                if (shakeTakesScreenshot) {
                                     clickScreenShot();
                                 }
                             } catch (IOException e) {
@@ -165,29 +165,29 @@ public class SCREENTOUCH_ScreenShotFloatingService extends Service {
         RemoteViews mRemoteView = new RemoteViews(this.getPackageName(), R.layout.screentouch_screenshot_notification_view);
         // The channel must exist before a notification is built for it on Android O and later.
         createNotificationChannel();
-        Intent closeServiceintent = new Intent("SCREENSHOT_SERVICE_CLOSE");
-        closeServiceintent.putExtra("toastMessage", "close_service");
-        closeServiceintent.setPackage(getPackageName());
+        Intent closeServiceIntent = new Intent("SCREENSHOT_SERVICE_CLOSE");
+        closeServiceIntent.putExtra("toastMessage", "close_service");
+        closeServiceIntent.setPackage(getPackageName());
 
         // Each action has its own request code. setPackage limits delivery to this app, which
         // matches the non-exported receiver registered below.
-        PendingIntent closeServicePendingIntent = PendingIntent.getBroadcast(this, 0, closeServiceintent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent closeServicePendingIntent = PendingIntent.getBroadcast(this, 0, closeServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         mRemoteView.setOnClickPendingIntent(R.id.close_ss_notification_service, closeServicePendingIntent);
 
-        Intent ScreenshotService = new Intent("SCREEN_SHOT_SERVICE");
-        ScreenshotService.putExtra("toastMessage", "screenshot_service");
-        ScreenshotService.setPackage(getPackageName());
+        Intent screenshotIntent = new Intent("SCREEN_SHOT_SERVICE");
+        screenshotIntent.putExtra("toastMessage", "screenshot_service");
+        screenshotIntent.setPackage(getPackageName());
 
-        PendingIntent ScreenshotServicePendingIntent = PendingIntent.getBroadcast(this, 1, ScreenshotService, PendingIntent.FLAG_UPDATE_CURRENT);
-        mRemoteView.setOnClickPendingIntent(R.id.screen_shot_notification, ScreenshotServicePendingIntent);
+        PendingIntent screenshotPendingIntent = PendingIntent.getBroadcast(this, 1, screenshotIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        mRemoteView.setOnClickPendingIntent(R.id.screen_shot_notification, screenshotPendingIntent);
 
-        Intent SettingService = new Intent("SCREENSHOT_SETTING_SERVICE");
-        SettingService.putExtra("toastMessage", "setting_service");
-        SettingService.setPackage(getPackageName());
+        Intent settingIntent = new Intent("SCREENSHOT_SETTING_SERVICE");
+        settingIntent.putExtra("toastMessage", "setting_service");
+        settingIntent.setPackage(getPackageName());
 
 
-        PendingIntent SettingServicePendingIntent = PendingIntent.getBroadcast(this, 2, SettingService, PendingIntent.FLAG_UPDATE_CURRENT);
-        mRemoteView.setOnClickPendingIntent(R.id.setting_notification, SettingServicePendingIntent);
+        PendingIntent settingPendingIntent = PendingIntent.getBroadcast(this, 2, settingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        mRemoteView.setOnClickPendingIntent(R.id.setting_notification, settingPendingIntent);
 
         NotificationCompat.Builder notification = new NotificationCompat.Builder(this, SCREENTOUCH_ScreenShotFloatingService.CHANNEL_ID)
                 .setSmallIcon(R.drawable.icon)
@@ -254,8 +254,8 @@ public class SCREENTOUCH_ScreenShotFloatingService extends Service {
         collapsedView = floatingView.findViewById(R.id.Layout_Collapsed);
 
         //Drag, tap to capture, or drop on the close target to stop the service
-        View closeButton = floatingView.findViewById(R.id.MainParentRelativeLayout);
-        closeButton.setOnTouchListener(new View.OnTouchListener() {
+        View mainParentLayout = floatingView.findViewById(R.id.MainParentRelativeLayout);
+        mainParentLayout.setOnTouchListener(new View.OnTouchListener() {
             private static final int MAX_CLICK_DURATION = 100;
             private long startClickTime;
 
