@@ -58,7 +58,7 @@ public class SCREENTOUCH_OpenEditActivity extends AppCompatActivity implements C
     ImageView img, crop, draw, btn_blur, back, done, image, sticker, text, currentImageView;
     TextView title;
     public static boolean blur, isFirstText;
-    int IMG_CROP = 200, IMG_DRAW = 100, IMG_BLUR = 400, SEL_ART = 444, SEL_IMAGE = 555, EDIT_TEXT = 666, Gallery_Image = 121;
+    int IMG_CROP = 200, IMG_DRAW = 100, IMG_BLUR = 400, SEL_ART = 444, SEL_IMAGE = 555, EDIT_TEXT = 666, GALLERY_IMAGE = 121;
     View view;
     SharedPreferences sharedPreferences;
 
@@ -276,7 +276,7 @@ public class SCREENTOUCH_OpenEditActivity extends AppCompatActivity implements C
                 thing = "image";
                 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 intent.setType("image/*");
-                startActivityForResult(intent, Gallery_Image);
+                startActivityForResult(intent, GALLERY_IMAGE);
             }
         });
         mainLay.setOnClickListener(new View.OnClickListener() {
@@ -351,7 +351,7 @@ public class SCREENTOUCH_OpenEditActivity extends AppCompatActivity implements C
             if (resultCode == RESULT_OK) {
                 addLay("", SCREENTOUCH_Help.mBitmap, SCREENTOUCH_Help.mTextView);
             }
-        } else if (requestCode == Gallery_Image) {
+        } else if (requestCode == GALLERY_IMAGE) {
 
             // A gallery pick is chained into the crop screen under SEL_IMAGE. The cropped bitmap
             // then returns through the SEL_IMAGE branch as SCREENTOUCH_Help.mBitmap.
@@ -602,18 +602,18 @@ public class SCREENTOUCH_OpenEditActivity extends AppCompatActivity implements C
                     case MotionEvent.ACTION_MOVE:
 
                         // atan2 in degrees lies in (-180, 180]. It is shifted to [0, 360).
-                        float a1 = (float) Math.toDegrees(Math.atan2(y - basey, x - basex));
+                        float dragAngle = (float) Math.toDegrees(Math.atan2(y - basey, x - basex));
 
-                        if (a1 < 0) {
-                            a1 = 360 + a1;
+                        if (dragAngle < 0) {
+                            dragAngle = 360 + dragAngle;
                         }
 
                         int xmoved = (x - basex);
                         int ymoved = (y - basey);
                         // Projects the drag onto the sticker's rotated x axis. Dragging against
                         // that axis gives a negative value and shrinks the sticker.
-                        int distanceFingers = (int) (Math.sqrt((xmoved * xmoved) + (ymoved * ymoved)) * Math.cos(Math.toRadians(a1 - ((View) mainLay.getParent()).getRotation())));
-                        int differenceHeightInDp = (int) (Math.sqrt((distanceFingers * distanceFingers) + (ymoved * ymoved)) * Math.sin(Math.toRadians(a1 - ((View) mainLay.getParent()).getRotation())));
+                        int distanceFingers = (int) (Math.sqrt((xmoved * xmoved) + (ymoved * ymoved)) * Math.cos(Math.toRadians(dragAngle - ((View) mainLay.getParent()).getRotation())));
+                        int differenceHeightInDp = (int) (Math.sqrt((distanceFingers * distanceFingers) + (ymoved * ymoved)) * Math.sin(Math.toRadians(dragAngle - ((View) mainLay.getParent()).getRotation())));
 
                         // Each pixel of projected drag adds two to the size. For example, base 600
                         // plus a 40 px drag gives 680.
@@ -780,17 +780,17 @@ public class SCREENTOUCH_OpenEditActivity extends AppCompatActivity implements C
      * sticker_lay's children: addLay appends to both, and close removes from both at one index.
      */
     int getCurrent(View view) {
-        int a = -1;
+        int position = -1;
         for (int i = 0; i < sticker_lay.getChildCount(); i++) {
 
             RelativeLayout lay = (RelativeLayout) sticker_lay.getChildAt(i);
             RelativeLayout lay2 = (RelativeLayout) lay.getChildAt(0);
 
             if (view == lay2.getChildAt(0)) {
-                a = i;
+                position = i;
             }
         }
-        return a;
+        return position;
     }
 
     public void setImage(int position) {

@@ -250,9 +250,9 @@ public class SCREENTOUCH_ImageBlurActivity extends AppCompatActivity implements 
 
             String[] children = tempDrawPathFile.list();
 
-            for (String aChildren : children) {
+            for (String child : children) {
 
-                new File(tempDrawPathFile, aChildren).delete();
+                new File(tempDrawPathFile, child).delete();
             }
 
         }
@@ -327,8 +327,8 @@ public class SCREENTOUCH_ImageBlurActivity extends AppCompatActivity implements 
                 String imgLogPath = tempDrawPath + "/canvasLog" + ((tiv.currentImageIndex) - 1) + ".jpg";
 
                 Log.wtf("Current Image ", imgLogPath);
-                File c = new File(imgLogPath);
-                if (c.exists()) {
+                File logFile = new File(imgLogPath);
+                if (logFile.exists()) {
 
                     tiv.drawingBitmap = null;
                     BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
@@ -340,12 +340,12 @@ public class SCREENTOUCH_ImageBlurActivity extends AppCompatActivity implements 
                     tiv.setImageBitmap(tiv.drawingBitmap);
                     tiv.canvas.setBitmap(tiv.drawingBitmap);
 
-                    String cat = tempDrawPath + "/canvasLog" + tiv.currentImageIndex + ".jpg";
-                    c = new File(cat);
+                    String currentLogPath = tempDrawPath + "/canvasLog" + tiv.currentImageIndex + ".jpg";
+                    logFile = new File(currentLogPath);
 
-                    if (c.exists()) {
+                    if (logFile.exists()) {
 
-                        c.delete();
+                        logFile.delete();
                     }
 
                     tiv.currentImageIndex--;
@@ -500,7 +500,7 @@ public class SCREENTOUCH_ImageBlurActivity extends AppCompatActivity implements 
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
         switch (seekBar.getId()) {
 
@@ -527,7 +527,7 @@ public class SCREENTOUCH_ImageBlurActivity extends AppCompatActivity implements 
 
                 // opacity is one more than the shown progress. Progress 0 gives radius 1, and
                 // progress 24 gives radius 25.
-                tiv.opacity = i + 1;
+                tiv.opacity = progress + 1;
                 blurText.setText(String.valueOf(blurrinessBar.getProgress()));
                 tiv.updatePaintBrush();
                 break;

@@ -39,9 +39,9 @@ public class SCREENTOUCH_ImageCropActivity extends AppCompatActivity {
 
                 // getCroppedImage may return null. The shared bitmap is then left as it was and
                 // the screen stays open.
-                Bitmap roundImage = cropImageView.getCroppedImage();
-                if (roundImage != null) {
-                    SCREENTOUCH_OpenEditActivity.mBitmap = roundImage;
+                Bitmap croppedImage = cropImageView.getCroppedImage();
+                if (croppedImage != null) {
+                    SCREENTOUCH_OpenEditActivity.mBitmap = croppedImage;
                     setResult(RESULT_OK);
                     finish();
                 } else {

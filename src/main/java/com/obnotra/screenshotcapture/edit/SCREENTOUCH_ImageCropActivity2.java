@@ -40,7 +40,7 @@ public class SCREENTOUCH_ImageCropActivity2 extends Activity {
         img.setImageUriAsync(SCREENTOUCH_Help.mUri);
         done.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // Any exception from cropping or scaling leaves the screen open with the same
                 // message as a null crop.
                 try {
@@ -58,7 +58,7 @@ public class SCREENTOUCH_ImageCropActivity2 extends Activity {
         });
         back.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 onBackPressed();
             }
         });
@@ -94,31 +94,31 @@ public class SCREENTOUCH_ImageCropActivity2 extends Activity {
 
     // Scales the bitmap to fit the screen while keeping its aspect ratio
     public Bitmap bitmapResize(Bitmap bm){
-        int inew = SCREENTOUCH_Help.width;
-        int jnew = SCREENTOUCH_Help.height;
-        int iorg = bm.getWidth();
-        int jorg = bm.getHeight();
+        int targetWidth = SCREENTOUCH_Help.width;
+        int targetHeight = SCREENTOUCH_Help.height;
+        int width = bm.getWidth();
+        int height = bm.getHeight();
         // Example with a 1080x1920 target: a 2000x1000 crop gives scaled = 1000*1080/2000 = 540,
         // so the result is 1080x540. A 1000x3000 crop gives 1000*1920/3000 = 640, so 640x1920.
-        if (iorg >= jorg) {
-            int scaled = jorg * inew / iorg;
-            // scaled can never exceed inew here, so this branch needs a target with jnew < inew.
-            // The width then shrinks and the height fills jnew.
-            if (scaled > jnew) {
-                inew = inew * jnew / scaled;
+        if (width >= height) {
+            int scaled = height * targetWidth / width;
+            // scaled can never exceed targetWidth here, so this branch needs a target with
+            // targetHeight < targetWidth. The width then shrinks and the height fills targetHeight.
+            if (scaled > targetHeight) {
+                targetWidth = targetWidth * targetHeight / scaled;
             } else {
-                jnew = scaled;
+                targetHeight = scaled;
             }
         } else {
-            int scaled = iorg * jnew / jorg;
-            if (scaled > inew) {
-                jnew = jnew * inew / scaled;
+            int scaled = width * targetHeight / height;
+            if (scaled > targetWidth) {
+                targetHeight = targetHeight * targetWidth / scaled;
             } else {
-                inew = scaled;
+                targetWidth = scaled;
             }
         }
         // Integer division can round a very thin crop down to 0 on one side, and
         // createScaledBitmap throws for a zero size.
-        return Bitmap.createScaledBitmap(bm, inew, jnew, true);
+        return Bitmap.createScaledBitmap(bm, targetWidth, targetHeight, true);
     }
 }

@@ -189,13 +189,13 @@ public class SCREENTOUCH_ImageDrawActivity extends FragmentActivity implements C
 
         reset.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 draw.clear();
             }
         });
         color.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // Dialog id 0. Results arrive in onColorSelected and onDialogDismissed, which do
                 // not check the id.
                 ColorPickerDialog.newBuilder().setDialogType(ColorPickerDialog.TYPE_PRESETS)
@@ -205,7 +205,7 @@ public class SCREENTOUCH_ImageDrawActivity extends FragmentActivity implements C
         });
         back.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 onBackPressed();
             }
         });
@@ -217,13 +217,13 @@ public class SCREENTOUCH_ImageDrawActivity extends FragmentActivity implements C
         });
         seek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Arrows get three times the plain size. For example, progress 10 over base b
                 // gives (10 + b) * 3 for an arrow and 10 + b for every other shape.
                 if (draw.getShape().equals(DoodleShape.ARROW))
-                    draw.setSize((i + SCREENTOUCH_Help.w(15)) * 3);
+                    draw.setSize((progress + SCREENTOUCH_Help.w(15)) * 3);
                 else
-                    draw.setSize(i + SCREENTOUCH_Help.w(15));
+                    draw.setSize(progress + SCREENTOUCH_Help.w(15));
             }
 
             @Override
@@ -268,7 +268,7 @@ public class SCREENTOUCH_ImageDrawActivity extends FragmentActivity implements C
     private void shapesetClick() {
         erase.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 unpressAll();
                 // Set after unpressAll, which would otherwise switch the pen back to BRUSH.
                 draw.setPen(DoodlePen.ERASER);
@@ -277,14 +277,14 @@ public class SCREENTOUCH_ImageDrawActivity extends FragmentActivity implements C
         });
         brush.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 unpressAll();
                 draw.setShape(DoodleShape.HAND_WRITE);
             }
         });
         line.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 unpressAll();
                 draw.setShape(DoodleShape.LINE);
             }
@@ -292,7 +292,7 @@ public class SCREENTOUCH_ImageDrawActivity extends FragmentActivity implements C
         });
         arrow.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 unpressAll();
                 // Must follow unpressAll, which has just set the plain size. Keep this formula in
                 // step with the seek bar handler.
@@ -302,21 +302,21 @@ public class SCREENTOUCH_ImageDrawActivity extends FragmentActivity implements C
         });
         circle.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 unpressAll();
                 draw.setShape(DoodleShape.HOLLOW_CIRCLE);
             }
         });
         square.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 unpressAll();
                 draw.setShape(DoodleShape.HOLLOW_RECT);
             }
         });
         circle_fill.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 unpressAll();
                 draw.setShape(DoodleShape.FILL_CIRCLE);
             }
@@ -324,7 +324,7 @@ public class SCREENTOUCH_ImageDrawActivity extends FragmentActivity implements C
         });
         square_fill.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 unpressAll();
                 draw.setShape(DoodleShape.FILL_RECT);
             }
