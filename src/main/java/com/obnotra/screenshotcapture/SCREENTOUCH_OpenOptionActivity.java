@@ -107,11 +107,11 @@ public class SCREENTOUCH_OpenOptionActivity extends AppCompatActivity {
                         @Override
                         public void onAdClosed() {
 
-                            Intent video = new Intent(getApplicationContext(), SCREENTOUCH_OpenPreviewActivity.class);
-                            video.putExtra("ImagePath", imagePath);
-                            video.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            video.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            startActivity(video);
+                            Intent previewIntent = new Intent(getApplicationContext(), SCREENTOUCH_OpenPreviewActivity.class);
+                            previewIntent.putExtra("ImagePath", imagePath);
+                            previewIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            previewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            startActivity(previewIntent);
 
                             // loadInterstitial builds a new instance that replaces the one just
                             // shown.
@@ -122,11 +122,11 @@ public class SCREENTOUCH_OpenOptionActivity extends AppCompatActivity {
                     interstitialAd.show();
                 } else {
 
-                    Intent video = new Intent(getApplicationContext(), SCREENTOUCH_OpenPreviewActivity.class);
-                    video.putExtra("ImagePath", imagePath);
-                    video.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    video.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(video);
+                    Intent previewIntent = new Intent(getApplicationContext(), SCREENTOUCH_OpenPreviewActivity.class);
+                    previewIntent.putExtra("ImagePath", imagePath);
+                    previewIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    previewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(previewIntent);
                     finish();
                 }
 
@@ -145,11 +145,11 @@ public class SCREENTOUCH_OpenOptionActivity extends AppCompatActivity {
                         @Override
                         public void onAdClosed() {
 
-                            Intent video = new Intent(getApplicationContext(), SCREENTOUCH_OpenEditActivity.class);
-                            video.putExtra("ImagePath", imagePath);
-                            video.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            video.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            startActivity(video);
+                            Intent editIntent = new Intent(getApplicationContext(), SCREENTOUCH_OpenEditActivity.class);
+                            editIntent.putExtra("ImagePath", imagePath);
+                            editIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            editIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            startActivity(editIntent);
 
                             // This screen stays open after edit, so a later tap on edit or done
                             // checks this fresh ad.
@@ -159,11 +159,11 @@ public class SCREENTOUCH_OpenOptionActivity extends AppCompatActivity {
                     interstitialAd.show();
                 } else {
 
-                    Intent video = new Intent(getApplicationContext(), SCREENTOUCH_OpenEditActivity.class);
-                    video.putExtra("ImagePath", imagePath);
-                    video.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    video.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(video);
+                    Intent editIntent = new Intent(getApplicationContext(), SCREENTOUCH_OpenEditActivity.class);
+                    editIntent.putExtra("ImagePath", imagePath);
+                    editIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    editIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(editIntent);
                 }
 
 
@@ -196,10 +196,10 @@ public class SCREENTOUCH_OpenOptionActivity extends AppCompatActivity {
                             Toast.makeText(SCREENTOUCH_OpenOptionActivity.this, "Image Deleted", Toast.LENGTH_SHORT).show();
                         }
 
-                        Intent video = new Intent(getApplicationContext(), SCREENTOUCH_ScreenShotActivity.class);
-                        video.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        video.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(video);
+                        Intent screenshotIntent = new Intent(getApplicationContext(), SCREENTOUCH_ScreenShotActivity.class);
+                        screenshotIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        screenshotIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(screenshotIntent);
 
                     }
 

@@ -104,17 +104,17 @@ public class SCREENTOUCH_OpenPreviewActivity extends AppCompatActivity {
 
                         if (code == 1) {
 
-                            Intent video = new Intent(getApplicationContext(), SCREENTOUCH_MyCreation.class);
-                            video.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            video.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            startActivity(video);
+                            Intent myCreationIntent = new Intent(getApplicationContext(), SCREENTOUCH_MyCreation.class);
+                            myCreationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            myCreationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            startActivity(myCreationIntent);
 
                         } else {
 
-                            Intent video = new Intent(getApplicationContext(), SCREENTOUCH_ScreenShotActivity.class);
-                            video.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            video.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            startActivity(video);
+                            Intent screenshotIntent = new Intent(getApplicationContext(), SCREENTOUCH_ScreenShotActivity.class);
+                            screenshotIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            screenshotIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            startActivity(screenshotIntent);
                         }
 
 

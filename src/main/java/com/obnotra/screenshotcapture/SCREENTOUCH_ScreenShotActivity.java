@@ -243,9 +243,9 @@ public class SCREENTOUCH_ScreenShotActivity extends AppCompatActivity implements
         switchAction();
 
 
-        ArrayAdapter aa = new ArrayAdapter(this, R.layout.screentouch_spinner_item, screenshotOpen);
-        aa.setDropDownViewResource(R.layout.screentouch_spinner_dropdown_item);
-        openOptionSpin.setAdapter(aa);
+        ArrayAdapter openOptionAdapter = new ArrayAdapter(this, R.layout.screentouch_spinner_item, screenshotOpen);
+        openOptionAdapter.setDropDownViewResource(R.layout.screentouch_spinner_dropdown_item);
+        openOptionSpin.setAdapter(openOptionAdapter);
         // Saved positions index the screenshotOpen and fileFormat arrays, so reordering those
         // arrays changes what existing saved settings mean.
         openOptionSpin.setSelection(screenshotSettingValue.getInt("ScreenshotOpenOptionPosition", 0));
@@ -253,9 +253,9 @@ public class SCREENTOUCH_ScreenShotActivity extends AppCompatActivity implements
 
 
 
-        ArrayAdapter aa2 = new ArrayAdapter(this, R.layout.screentouch_spinner_item, fileFormat);
-        aa2.setDropDownViewResource(R.layout.screentouch_spinner_dropdown_item);
-        fileFormatSpin.setAdapter(aa2);
+        ArrayAdapter fileFormatAdapter = new ArrayAdapter(this, R.layout.screentouch_spinner_item, fileFormat);
+        fileFormatAdapter.setDropDownViewResource(R.layout.screentouch_spinner_dropdown_item);
+        fileFormatSpin.setAdapter(fileFormatAdapter);
         fileFormatSpin.setSelection(screenshotSettingValue.getInt("FileFormatPosition", 0));
 
         //To display the selected seekBar value in textview

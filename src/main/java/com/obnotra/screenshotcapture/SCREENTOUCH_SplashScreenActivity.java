@@ -27,7 +27,7 @@ public class SCREENTOUCH_SplashScreenActivity extends AppCompatActivity {
     private final int SPLASH_DISPLAY_LENGTH = 2000;
     Context context;
     public static int checkAds;
-    ImageView image1;
+    ImageView splashImage;
     InterstitialAd interstitialAd;
     GifImageView gifImageView;
     private ConsentSDK consentSDK;
@@ -38,7 +38,7 @@ public class SCREENTOUCH_SplashScreenActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.screentouch_activity_splash_screen);
         context = SCREENTOUCH_SplashScreenActivity.this;
-        image1 = findViewById(R.id.splash_tx);
+        splashImage = findViewById(R.id.splash_tx);
         gifImageView = findViewById(R.id.gif_loading);
 
         resize();
@@ -69,7 +69,7 @@ public class SCREENTOUCH_SplashScreenActivity extends AppCompatActivity {
 
     private void resize() {
         SCREENTOUCH_HelperResizer.getheightandwidth(context);
-        SCREENTOUCH_HelperResizer.setSize(image1, 1080, 1406, true);
+        SCREENTOUCH_HelperResizer.setSize(splashImage, 1080, 1406, true);
         SCREENTOUCH_HelperResizer.setSize(gifImageView, 226, 232, true);
 
     }
@@ -97,9 +97,9 @@ public class SCREENTOUCH_SplashScreenActivity extends AppCompatActivity {
 
     void setPref() {
         SharedPreferences sp = getSharedPreferences("consentpreff", MODE_PRIVATE);
-        SharedPreferences.Editor Ed = sp.edit();
-        Ed.putBoolean("isDone", true);
-        Ed.apply();
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putBoolean("isDone", true);
+        editor.apply();
     }
 
     /**
