@@ -19,7 +19,7 @@ import java.io.File;
 public class SCREENTOUCH_MainActivityTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** J2: the main screen makes both folders, and each control opens its screen. */
+    /** The main screen makes both folders, and each control opens its screen. */
     @Test
     public void controlsOpenTheirScreensAndFoldersExist() {
         SCREENTOUCH_MainActivity.pathofScreenShot = tmp.getRoot() + "/ScreenTouch/Screenshots";

@@ -51,7 +51,7 @@ public class SCREENTOUCH_MyCreationTest {
         return paths;
     }
 
-    /** J9: two files per folder give two cells per tab; each tap opens the preview or player on its file. */
+    /** Two files per folder give two cells per tab; each tap opens the preview or player on its file. */
     @Test
     public void tabsListBothFoldersAndCellsOpenTheirFiles() throws Exception {
         File shots = tmp.newFolder("shots"), records = tmp.newFolder("records");
@@ -76,7 +76,7 @@ public class SCREENTOUCH_MyCreationTest {
         assertEquals(1, ((ViewPager) creation.findViewById(R.id.viewPager)).getCurrentItem());
     }
 
-    /** J9: an empty screenshot folder and a missing recording folder show no cells and nothing fails. */
+    /** An empty screenshot folder and a missing recording folder show no cells and nothing fails. */
     @Test
     public void emptyOrMissingFolderShowsNoCells() throws Exception {
         Activity creation = open(tmp.newFolder("empty"), new File(tmp.getRoot(), "missing"));

@@ -114,7 +114,7 @@ public class SCREENTOUCH_OpenEditActivityTest {
         assertEquals(a.mainLay.getHeight(), r.bottom, 1);
     }
 
-    /** J13; a save that cannot be written leaves the edit screen open. */
+    /** Loading and saving; a save that cannot be written leaves the edit screen open. */
     @Test
     public void loadsImageAndSavesNewFileIntoPreview() throws Exception {
         final SCREENTOUCH_OpenEditActivity a = open(source);
@@ -141,7 +141,7 @@ public class SCREENTOUCH_OpenEditActivityTest {
         assertTrue(a.isFinishing());
     }
 
-    /** J17: a strip tap (before any toolbar button) and the sticker screen each add art; handles work on it. */
+    /** A strip tap (before any toolbar button) and the sticker screen each add art; handles work on it. */
     @Test
     public void artStickersMoveResizeRotateTakeColourAndClose() throws Exception {
         final SCREENTOUCH_OpenEditActivity a = open(source);
@@ -218,7 +218,7 @@ public class SCREENTOUCH_OpenEditActivityTest {
         return c;
     }
 
-    /** J18; then a strip tap still adds art, not a copy of the text. */
+    /** Text from the text screen, edited by a double tap; then a strip tap still adds art, not a copy of the text. */
     @Test
     public void textStickerFromTextScreenAndDoubleTapEditsIt() throws Exception {
         final SCREENTOUCH_OpenEditActivity a = open(source);
@@ -246,7 +246,7 @@ public class SCREENTOUCH_OpenEditActivityTest {
         assertEquals("art", a.views.get(1).getThing());
     }
 
-    /** J19, with its crop step: a file Uri loads, one tap turns it, done scales it to the screen. */
+    /** A picture from the gallery, with its crop step: a file Uri loads, one tap turns it, done scales it to the screen. */
     @Test
     public void galleryPictureIsCroppedAndComesBackAsSticker() throws Exception {
         final SCREENTOUCH_OpenEditActivity a = open(source);

@@ -86,7 +86,7 @@ public class SCREENTOUCH_OpenOptionActivityTest {
         return Robolectric.buildActivity(SCREENTOUCH_OpenOptionActivity.class, intent).setup().get();
     }
 
-    /** J10: shows the screenshot; share sends it, edit opens the editor, done opens the preview. */
+    /** Shows the screenshot; share sends it, edit opens the editor, done opens the preview. */
     @Test
     public void showsShareEditAndDone() throws Exception {
         SCREENTOUCH_OpenOptionActivity a = open();
@@ -102,7 +102,7 @@ public class SCREENTOUCH_OpenOptionActivityTest {
         assertTrue(a.isFinishing());
     }
 
-    /** J10: delete removes the file and returns to the settings screen; deleting it again does nothing. */
+    /** Delete removes the file and returns to the settings screen; deleting it again does nothing. */
     @Test
     public void deleteRemovesFileAndAgainDoesNothing() {
         SCREENTOUCH_OpenOptionActivity a = open();
@@ -114,7 +114,7 @@ public class SCREENTOUCH_OpenOptionActivityTest {
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
-    /** J10: the back arrow and close both return to the settings screen. */
+    /** The back arrow and close both return to the settings screen. */
     @Test
     public void backAndCloseReturnToSettings() {
         for (int button : new int[]{R.id.back, R.id.close}) {

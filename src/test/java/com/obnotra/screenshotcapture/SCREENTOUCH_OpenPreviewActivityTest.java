@@ -39,7 +39,7 @@ public class SCREENTOUCH_OpenPreviewActivityTest {
         return Robolectric.buildActivity(SCREENTOUCH_OpenPreviewActivity.class, intent).setup().get();
     }
 
-    /** J11: shows the image, shares it, and back returns to the settings screen. */
+    /** Shows the image, shares it, and back returns to the settings screen. */
     @Test
     public void showsSharesAndGoesBack() throws Exception {
         SCREENTOUCH_OpenPreviewActivity a = open(0);
@@ -52,7 +52,7 @@ public class SCREENTOUCH_OpenPreviewActivityTest {
         assertTrue(a.isFinishing());
     }
 
-    /** J11: delete removes the file and returns to My Creation when opened from there ("CODE" 1), else to the settings screen. */
+    /** Delete removes the file and returns to My Creation when opened from there ("CODE" 1), else to the settings screen. */
     @Test
     public void deleteReturnsWhereTheCodeSays() throws Exception {
         SCREENTOUCH_OpenPreviewActivity a = open(1);

@@ -45,7 +45,7 @@ public class SCREENTOUCH_ScreenRecordActivityTest {
         return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    /** J6: the two switches and seven spinners are saved (positions and the values the service reads) and shown again. */
+    /** The two switches and seven spinners are saved (positions and the values the service reads) and shown again. */
     @Test
     public void switchesAndSpinnersAreSavedAndShownAgain() {
         SCREENTOUCH_ScreenRecordActivity a = open();
@@ -72,7 +72,7 @@ public class SCREENTOUCH_ScreenRecordActivityTest {
         assertEquals(R.drawable.off_btn, image(again, R.id.show_display_floating));
     }
 
-    /** J7 toggle: refused consent turns it back off; approved, it stays on and a new screen shows it without asking again. */
+    /** Toggle: refused consent turns it back off; approved, it stays on and a new screen shows it without asking again. */
     @Test
     public void toggleFollowsConsentAndReopensWithoutAsking() throws Exception {
         SCREENTOUCH_ScreenRecordActivity a = open();

@@ -52,7 +52,7 @@ public class SCREENTOUCH_ScreenShotActivityTest {
         return a;
     }
 
-    /** J3: every switch, both spinners and the slider save to SETTINGCODE; a new screen shows them. */
+    /** Every switch, both spinners and the slider save to SETTINGCODE; a new screen shows them. */
     @Test
     public void settingsAreSavedAndShownAgain() {
         ShadowSettings.setCanDrawOverlays(true);
@@ -89,7 +89,7 @@ public class SCREENTOUCH_ScreenShotActivityTest {
         assertEquals("switching the status bar on keeps it", 0, prefs.getInt("StatusBarValue", -1));
     }
 
-    /** J4: the toggle asks for the overlay permission and capture consent; the consent starts the
+    /** The toggle asks for the overlay permission and capture consent; the consent starts the
      *  service, which goes to the foreground with its notification and floating button; coming back from the
      *  overlay settings keeps it; toggle off stops it; a refused consent starts nothing. */
     @Test

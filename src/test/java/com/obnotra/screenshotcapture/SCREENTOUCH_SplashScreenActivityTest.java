@@ -21,7 +21,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class SCREENTOUCH_SplashScreenActivityTest {
 
-    /** J1: the launcher intent starts the splash; 2 s after the ad fails to load, the main screen opens. */
+    /** The launcher intent starts the splash; 2 s after the ad fails to load, the main screen opens. */
     @Test
     public void launcherOpensMainScreenAfterTwoSeconds() throws Exception {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

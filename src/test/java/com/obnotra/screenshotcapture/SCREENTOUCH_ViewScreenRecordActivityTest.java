@@ -51,7 +51,7 @@ public class SCREENTOUCH_ViewScreenRecordActivityTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** J12: once prepared it plays with total and current time; the seek bar seeks; the pause button
+    /** Once prepared it plays with total and current time; the seek bar seeks; the pause button
      *  pauses and plays; the time stops being polled once the screen is gone. */
     @Test
     public void playsWithTimesSeekBarAndPause() {
@@ -84,7 +84,7 @@ public class SCREENTOUCH_ViewScreenRecordActivityTest {
         assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
-    /** J12: share sends the video; delete removes it and leaves for My Creation; delete of a file already gone does nothing. */
+    /** Share sends the video; delete removes it and leaves for My Creation; delete of a file already gone does nothing. */
     @Test
     public void shareAndDelete() throws Exception {
         SCREENTOUCH_ViewScreenRecordActivity a = open(true);
@@ -104,7 +104,7 @@ public class SCREENTOUCH_ViewScreenRecordActivityTest {
         assertFalse(again.isFinishing());
     }
 
-    /** J12: opened after a recording (no "CODE"), back returns to the recording settings. */
+    /** Opened after a recording (no "CODE"), back returns to the recording settings. */
     @Test
     public void backAfterRecordingGoesToRecordingSettings() {
         SCREENTOUCH_ViewScreenRecordActivity a = open(false);

@@ -84,7 +84,7 @@ public class SCREENTOUCH_ImageBlurActivityTest {
         return Arrays.toString(names);
     }
 
-    /** J16: edit screen -> blur: blur and unblur strokes, each an undo step; undo; save -> edit screen. */
+    /** Edit screen -> blur: blur and unblur strokes, each an undo step; undo; save -> edit screen. */
     @Test
     public void blursStrokesUndoesAndReturnsTheDrawing() throws Exception {
         SCREENTOUCH_ImageBlurActivity act = open();
@@ -136,7 +136,7 @@ public class SCREENTOUCH_ImageBlurActivityTest {
         return m[0];
     }
 
-    /** J16: the width, blurriness and offset bars change the brush and show their previews while dragged. */
+    /** The width, blurriness and offset bars change the brush and show their previews while dragged. */
     @Test
     public void barsChangeTheBrushAndShowItsPreview() throws Exception {
         SCREENTOUCH_ImageBlurActivity act = open();
@@ -195,7 +195,7 @@ public class SCREENTOUCH_ImageBlurActivityTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 2, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
-    /** J16: zoom pinches and pans without painting, fit resets the view; reset asks, then starts over. */
+    /** Zoom pinches and pans without painting, fit resets the view; reset asks, then starts over. */
     @Test
     public void zoomFitAndResetAfterAsking() throws Exception {
         SCREENTOUCH_ImageBlurActivity act = open();
@@ -240,7 +240,7 @@ public class SCREENTOUCH_ImageBlurActivityTest {
         assertEquals("[canvasLog0.jpg]", logs());
     }
 
-    /** J16: back from a tool row returns to the main row; back from the main row asks: No stays, Yes leaves. */
+    /** Back from a tool row returns to the main row; back from the main row asks: No stays, Yes leaves. */
     @Test
     public void backFromTheMainRowAsksToDiscard() throws Exception {
         SCREENTOUCH_ImageBlurActivity act = open();

@@ -25,7 +25,7 @@ public class SCREENTOUCH_ImageCropActivity2Test {
         assertEquals(w + "x" + h, b.getWidth() + "x" + b.getHeight());
     }
 
-    /** The rule of J19's done (bitmapResize): every shape of crop fills the screen on one side and keeps its shape. */
+    /** The rule of the gallery crop's done (bitmapResize): every shape of crop fills the screen on one side and keeps its shape. */
     @Test
     public void bitmapResizeFitsEveryShapeToTheScreen() {
         assertSize(1080, 540, fit(1080, 1920, 2000, 1000));

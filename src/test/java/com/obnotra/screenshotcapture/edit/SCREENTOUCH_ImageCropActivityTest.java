@@ -39,7 +39,7 @@ public class SCREENTOUCH_ImageCropActivityTest {
         return c;
     }
 
-    /** J14: back leaves the image as it was; rotate turns by 90 and save brings the crop window's crop back to the edit screen. */
+    /** Back leaves the image as it was; rotate turns by 90 and save brings the crop window's crop back to the edit screen. */
     @Test
     public void cropRotatesAndSaveShowsTheCropOnTheEditScreen() throws Exception {
         SCREENTOUCH_OpenEditActivity a = SCREENTOUCH_OpenEditActivityTest.open(tmp.newFile("shot.png"));

@@ -63,7 +63,7 @@ public class SCREENTOUCH_ImageDrawActivityTest {
         return Shadow.extract(c);
     }
 
-    /** J15: edit screen -> draw: brush, colour, size, line, eraser, undo, redo, reset -> save -> edit screen. */
+    /** Edit screen -> draw: brush, colour, size, line, eraser, undo, redo, reset -> save -> edit screen. */
     @Test
     public void drawsOnTheEditedImageAndReturnsIt() throws Exception {
         File png = tmp.newFile("shot.png");
@@ -135,7 +135,7 @@ public class SCREENTOUCH_ImageDrawActivityTest {
         assertTrue(shown.toString().contains("model=" + saved));
     }
 
-    /** J15 error path: without an image the draw screen says so and goes back. */
+    /** Error path: without an image the draw screen says so and goes back. */
     @Test
     public void withoutAnImageSaysSoAndGoesBack() {
         SCREENTOUCH_OpenEditActivity.mBitmap = null;

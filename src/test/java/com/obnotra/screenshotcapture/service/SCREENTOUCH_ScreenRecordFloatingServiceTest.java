@@ -158,7 +158,7 @@ public class SCREENTOUCH_ScreenRecordFloatingServiceTest {
         return null;
     }
 
-    /** J7: consent result starts the service with the grant; foreground notification and visible widget. */
+    /** Consent result starts the service with the grant; foreground notification and visible widget. */
     @Test
     public void toggleStartsForegroundServiceWithGrantAndWidget() {
         ServiceController<SCREENTOUCH_ScreenRecordFloatingService> c = startFromToggle();
@@ -173,7 +173,7 @@ public class SCREENTOUCH_ScreenRecordFloatingServiceTest {
         assertNotNull(windows().get(0).findViewById(R.id.Logo_Icon));
     }
 
-    /** J7: toggle off, the notification's close and dropping the widget on the close target each stop it. */
+    /** Toggle off, the notification's close and dropping the widget on the close target each stop it. */
     @Test
     public void toggleOffNotificationCloseAndCloseTargetStopService() {
         ServiceController<SCREENTOUCH_ScreenRecordFloatingService> c = startFromToggle();
@@ -204,7 +204,7 @@ public class SCREENTOUCH_ScreenRecordFloatingServiceTest {
         c.destroy();
     }
 
-    /** J8 from the widget: chosen settings reach the recorder; timer runs and pauses; stop opens the viewer. */
+    /** Recording from the widget: chosen settings reach the recorder; timer runs and pauses; stop opens the viewer. */
     @Test
     public void widgetRecordsWithChosenSettingsPausesAndStopOpensViewer() throws Exception {
         int[][] choices = {{R.id.screen_recording_quality, 2}, {R.id.video_bitrate, 6}, {R.id.video_frame_rate, 3},
@@ -267,7 +267,7 @@ public class SCREENTOUCH_ScreenRecordFloatingServiceTest {
     }
 
     /**
-     * J8 from the notification, after the settings screen's floating switch (widget hidden) sent the
+     * Recording from the notification, after the settings screen's floating switch (widget hidden) sent the
      * running service a start command without the projection extras: the grant must survive it.
      */
     @Test
@@ -295,7 +295,7 @@ public class SCREENTOUCH_ScreenRecordFloatingServiceTest {
         assertEquals(rec.getOutputPath(), shadowOf(app).getNextStartedActivity().getStringExtra("videoPath"));
     }
 
-    /** J8, J7: after a recording stopped while paused, the next one's pause pauses; after a close
+    /** After a recording stopped while paused, the next one's pause pauses; after a close
      *  mid-recording, the next service's first start records. */
     @Test
     public void nextRecordingStartsUnpausedAndNextServiceStartsIdle() throws Exception {
@@ -319,7 +319,7 @@ public class SCREENTOUCH_ScreenRecordFloatingServiceTest {
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf((MediaRecorder) field(c.get(), "mMediaRecorder")).getState());
     }
 
-    /** J8: a recorder that can't be prepared says so and leaves the widget idle, holding no capture; the next start records. */
+    /** A recorder that can't be prepared says so and leaves the widget idle, holding no capture; the next start records. */
     @Test
     @Config(shadows = Recorder.class)
     public void recordingThatCannotStartSaysSoAndNextStartRecords() throws Exception {
@@ -337,7 +337,7 @@ public class SCREENTOUCH_ScreenRecordFloatingServiceTest {
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf((MediaRecorder) field(c.get(), "mMediaRecorder")).getState());
     }
 
-    /** J8: the system ending the capture, while recording and while paused, ends the recording as the stop does. */
+    /** The system ending the capture, while recording and while paused, ends the recording as the stop does. */
     @Test
     public void systemStopEndsRecordingAsStopDoes() throws Exception {
         ServiceController<SCREENTOUCH_ScreenRecordFloatingService> c = startFromToggle();

@@ -159,7 +159,7 @@ public class SCREENTOUCH_ScreenShotFloatingServiceTest {
         assertEquals(size, mirrored);
     }
 
-    /** J5: a tap hides the button, plays the sound, takes one frame, crops the status bar, saves it in
+    /** A tap hides the button, plays the sound, takes one frame, crops the status bar, saves it in
      *  the chosen format and opens the chosen screen. */
     @Test
     public void tapTakesScreenshotInChosenFormatAndOpensIt() throws Exception {
@@ -196,7 +196,7 @@ public class SCREENTOUCH_ScreenShotFloatingServiceTest {
         assertEquals(View.VISIBLE, service.collapsedView.getVisibility());
     }
 
-    /** J5: the notification's capture action and a shake (when enabled) capture too; sound off plays nothing. */
+    /** The notification's capture action and a shake (when enabled) capture too; sound off plays nothing. */
     @Test
     public void notificationActionAndShakeCaptureSilently() throws Exception {
         prefs.edit().putBoolean("ScreenShotSoundValue", false).putBoolean("ShakeScreenShotValue", true).commit();
@@ -214,7 +214,7 @@ public class SCREENTOUCH_ScreenShotFloatingServiceTest {
         assertNull(service.mp);
     }
 
-    /** J3, J5: on a fresh install the status-bar switch shows on and the capture keeps the bar; a
+    /** On a fresh install the status-bar switch shows on and the capture keeps the bar; a
      *  frame with padded rows is saved at the screen's width. */
     @Test
     public void freshInstallKeepsStatusBarAndDropsRowPadding() throws Exception {
@@ -229,7 +229,7 @@ public class SCREENTOUCH_ScreenShotFloatingServiceTest {
         assertEquals(size, new Point(shot.getWidth(), shot.getHeight()));
     }
 
-    /** J4: the button is hidden when the floating setting is off; the notification's close action stops the service. */
+    /** The button is hidden when the floating setting is off; the notification's close action stops the service. */
     @Test
     public void hiddenWhenFloatingOffAndClosedByNotification() throws Exception {
         prefs.edit().putBoolean("DisplayFloatingValue", false).commit();
@@ -240,7 +240,7 @@ public class SCREENTOUCH_ScreenShotFloatingServiceTest {
         assertFalse(prefs.getBoolean("ToggleButtonValue", true));
     }
 
-    /** J4: dropping the button on the close target removes it and stops the service. */
+    /** Dropping the button on the close target removes it and stops the service. */
     @Test
     public void droppingButtonOnCloseTargetStopsService() throws Exception {
         start();
