@@ -111,7 +111,7 @@ public class SCREENTOUCH_Help {
         return ContextCompat.getColor(context, id);
     }
 
-    public static void FS(Activity activity) {
+    public static void fullScreen(Activity activity) {
         activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }

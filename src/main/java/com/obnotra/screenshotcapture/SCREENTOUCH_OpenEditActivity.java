@@ -801,13 +801,13 @@ public class SCREENTOUCH_OpenEditActivity extends AppCompatActivity implements C
         addLay(SCREENTOUCH_Help.Image_Path, null, SCREENTOUCH_Help.mTextView);
     }
 
-    void color_dialog(int position, int dfc, ImageView view) {
+    void color_dialog(int position, int defaultColor, ImageView view) {
 
         ColorPickerDialog.newBuilder()
                 .setDialogType(ColorPickerDialog.TYPE_PRESETS)
                 .setAllowPresets(true)
                 .setDialogId(0)
-                .setColor(dfc)
+                .setColor(defaultColor)
                 .setShowAlphaSlider(true)
                 .show(this);
     }

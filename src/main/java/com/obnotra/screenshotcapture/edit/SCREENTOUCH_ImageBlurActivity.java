@@ -603,21 +603,21 @@ public class SCREENTOUCH_ImageBlurActivity extends AppCompatActivity implements 
     Boolean back;
 
     public void discartdailog() {
-        Button yes, No;
+        Button yes, no;
         Dialog discart = new Dialog(SCREENTOUCH_ImageBlurActivity.this);
         // Window.requestFeature must come before setContentView or Android throws.
         discart.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         discart.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         discart.setContentView(R.layout.screentouch_custom_discardchange_dailog);
         LinearLayout liner = discart.findViewById(R.id.liner_main_dailog);
-        No = discart.findViewById(R.id.img_no);
+        no = discart.findViewById(R.id.img_no);
         yes = discart.findViewById(R.id.img_yes);
         SCREENTOUCH_Help.getheightandwidth(SCREENTOUCH_ImageBlurActivity.this);
         SCREENTOUCH_Help.setHeight(1080);
         // Sizing is applied after setContentView so that liner exists.
         SCREENTOUCH_Help.setSize(liner, 980, 630, true);
         discart.show();
-        No.setOnClickListener(new View.OnClickListener() {
+        no.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 discart.dismiss();

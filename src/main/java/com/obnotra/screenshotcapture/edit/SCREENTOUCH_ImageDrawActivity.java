@@ -58,7 +58,7 @@ public class SCREENTOUCH_ImageDrawActivity extends FragmentActivity implements C
 
         mContext = this;
 
-        SCREENTOUCH_Help.FS(this);
+        SCREENTOUCH_Help.fullScreen(this);
         init();
 
         setClick();
